@@ -1,0 +1,8 @@
+package com.obbevia.celapp.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DrawableIds {
+	
+}

@@ -1,0 +1,8 @@
+package com.obbevia.celapp.utils.process;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DownnloadJsonAsyncTask 
+{
+}
