@@ -246,7 +246,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 		});
 		// The same TileState instance reaches both stages as their arg.
 		task.setState(new TileState());
-		task.execute(null);
+		task.execute((Void) null);
 		return true;
 	}
 
@@ -623,7 +623,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 				}
 			}, null);
 			task.setState(a.getUrl());
-			task.execute(null);
+			task.execute((Void) null);
 		}
 		else {
 			BGMusic.init(getApplicationContext(), a.getUrl());
@@ -1255,7 +1255,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 		// and replace it.
 		startupTask.setWaitDialog(createWaitDialog());
         	startupTask.setState(s);
-        	startupTask.execute(null);
+        	startupTask.execute((Void) null);
 	}
 
 
@@ -1272,7 +1272,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 					return null;
 			}
 			}, null);
-		fw.execute(null);
+		fw.execute((Void) null);
 	}
 
 

@@ -28,9 +28,7 @@ public class CounselingActivity extends ActivityWithFooter implements View.OnCli
 
     @Override
     public void onClick(View v) {
-    	switch(v.getId()) {
-    	case R.id.dates:{
-    	}
+    	if(v.getId() == R.id.dates) {
     	}
     }
 }

@@ -206,7 +206,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 		task.setWaitDialog(wait);
 		
 		task.setState(s);
-		task.execute(null);
+		task.execute((Void) null);
 	}
 	
 	/**

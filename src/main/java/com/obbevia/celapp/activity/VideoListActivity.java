@@ -310,7 +310,7 @@ public class VideoListActivity extends ListActivityWithFooter {
 				});
 		task.setState(s);
 		task.setWaitDialog(d);
-		task.execute(null);
+		task.execute((Void) null);
 	}
 	
     /** Called when the activity is first created. */

@@ -56,7 +56,7 @@ public class SocialPostHelper {
 			};
 			AsyncTaskHelper<Object> task = new AsyncTaskHelper<Object>(br, null, error);
 			task.setState(s);
-			task.execute(null);
+			task.execute((Object) null);
 		} catch (Exception ex) {
 			Log.e("SocialPoster", ex.getMessage(), ex);
 		}

@@ -39,11 +39,11 @@ public class ExpandCollapseSignView extends ImageView {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                case R.styleable.ExpandCollapseSignView_expand:
+                case R.styleable.ExpandCollapseSignView_expand_id:
                 	this.expandId = a.getResourceId(attr, -1);
                     break;
 
-                case R.styleable.ExpandCollapseSignView_collapse:
+                case R.styleable.ExpandCollapseSignView_collapse_id:
                 	this.collapseId = a.getResourceId(attr, -1);
                 	break;
             }

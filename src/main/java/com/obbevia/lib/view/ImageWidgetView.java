@@ -59,7 +59,7 @@ public class ImageWidgetView extends ImageView {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                case R.styleable.ImageWidgetView_priority:
+                case R.styleable.ImageWidgetView_high_priority:
                 	String p = a.getString(attr);
         			if (p != null) {
         				p = p.toLowerCase();

@@ -43,15 +43,15 @@ public class MultiItemGalleryView extends Gallery implements MultiItemContainerV
             int attr = a.getIndex(i);
             switch (attr)
             {                
-                case R.styleable.MultiItemGalleryView_video:
+                case R.styleable.MultiItemGalleryView_video_layout_id:
                     this.videoLayoutId = a.getResourceId(attr, -1);
                     break;
                     
-                case R.styleable.MultiItemGalleryView_news:
+                case R.styleable.MultiItemGalleryView_news_layout_id:
                 	this.newsLayoutId = a.getResourceId(attr, -1);
                     break;
 
-                case R.styleable.MultiItemGalleryView_photo:
+                case R.styleable.MultiItemGalleryView_photo_layout_id:
                 	this.photoLayoutId = a.getResourceId(attr, -1);
                 break;
             }

@@ -47,15 +47,15 @@ public class MultiItemListView extends ListView implements MultiItemContainerVie
             int attr = a.getIndex(i);
             switch (attr)
             {                
-                case R.styleable.MultiItemListView_video:
+                case R.styleable.MultiItemListView_video_layout_id:
                     this.videoLayoutId = a.getResourceId(attr, -1);
                     break;
                     
-                case R.styleable.MultiItemListView_news:
+                case R.styleable.MultiItemListView_news_layout_id:
                 	this.newsLayoutId = a.getResourceId(attr, -1);
                     break;
 
-                case R.styleable.MultiItemListView_photo:
+                case R.styleable.MultiItemListView_photo_layout_id:
                 	this.photoLayoutId = a.getResourceId(attr, -1);
                 break;
             }

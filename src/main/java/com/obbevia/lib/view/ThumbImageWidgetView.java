@@ -32,11 +32,11 @@ public class ThumbImageWidgetView extends ImageWidgetView {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                case R.styleable.ThumbImageWidgetView_twidth:
+                case R.styleable.ThumbImageWidgetView_img_width:
                 	w = (int)a.getDimension(attr, -1);
                     break;
 
-                case R.styleable.ThumbImageWidgetView_theight:
+                case R.styleable.ThumbImageWidgetView_img_height:
                 	h = (int)a.getDimension(attr, -1);
                 	break;
             }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -290,15 +289,7 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 			 * reaches onClick.
 			 */
 			private void setClickListener(View v) {
-				if (v != null) {
-					v.setOnClickListener(this);
-					if (v instanceof ViewGroup) {
-						ViewGroup vg = (ViewGroup) v;
-						for(int i=0;i<vg.getChildCount();++i) {
-							setClickListener(vg.getChildAt(i));
-						}
-					}
-				}
+				Utils.setClickListenerOnChildren(this, v, null);
 			}
 			
 			void startThis() {

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obbevia.celapp.activity.ActivityWithFooter;
-import com.obbevia.celapp.tvf.R;
 import com.obbevia.celapp.utils.cms.CMSConnector;
 import com.obbevia.celapp.utils.cms.DefaultResponseListener;
 import com.obbevia.celapp.utils.db.DBAccess;

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.obbevia.celapp.utils.R;
@@ -12,6 +11,7 @@ import com.obbevia.celapp.utils.process.AsyncTaskHelper;
 import com.obbevia.celapp.utils.process.HttpPostProcess;
 import com.obbevia.celapp.utils.process.JSONObjectResult;
 import com.obbevia.celapp.utils.process.NestedProcessResult;
+import com.obbevia.lib.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,11 +24,6 @@ import org.json.JSONObject;
 public class C2DMRegistrationReceiver extends BroadcastReceiver {
 	private Context context = null;
 							
-	private String getDeviceId() {
-		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager.getDeviceId();		  		
-	}
-	
 	private void sendToServer(String code) {
 		HttpPostProcess postProcess = 
 			new HttpPostProcess(
@@ -60,7 +55,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 		args.put("cid",  String.valueOf(R.app_specific.getCid()));
 
 		args.put("code", code);
-		args.put("device_id",  getDeviceId());
+		args.put("device_id",  Utils.getDeviceId(context));
 		
 		AsyncTaskHelper<Map<String, String>> task = new AsyncTaskHelper<Map<String, String>>(postProcess, null);
 		task.setState(code);

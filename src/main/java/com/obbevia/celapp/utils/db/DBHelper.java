@@ -93,21 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * table must not exist yet, because no "if not exists" is added.
      */
     public static void createTable(SQLiteDatabase db, String nm, String[] fields) {
-        StringBuilder sql = new StringBuilder();
-        sql.append("create table ").append(nm).append(" (");
-
-        for (int i = 0; i < fields.length; ++i) {
-            if (i > 0) {
-                sql.append(",");
-            }
-
-            sql.append(" " + fields[i]);
-        }
-
-        sql.append(");");
-
-        final String stmt = sql.toString();
-        db.execSQL(stmt);
+        com.obbevia.lib.utils.DBUtils.createTable(db, nm, fields);
     }
 
     /**

@@ -335,7 +335,7 @@ public class TwitterConnector {
 			AsyncTaskHelper<Void> task = new AsyncTaskHelper(loader, finisher);
 			task.setWaitDialog(wait);
 			task.setState(holder);
-			task.execute(null);
+			task.execute((Void) null);
 	}
 	
 	public PageIterator<TwitterComment> getTwitterCommentIterator(Context context)
