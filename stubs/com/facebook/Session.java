@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class Session {
 	public interface StatusCallback {
@@ -70,6 +69,8 @@ public class Session {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 	private SessionState state = SessionState.CREATED;
+	private static final String LOCAL_USER_TOKEN = "local-fb-user-token";
+
 	private AccessToken token = null;
 
 	public static Session getActiveSession() {
@@ -103,10 +104,10 @@ public class Session {
 	}
 
 	/**
-	 * Opens at once for the local user with a newly generated token holding the asked permissions.
+	 * Opens at once for the local user, whose token the replacement server knows, with the asked permissions.
 	 */
 	public void openForRead(OpenRequest openRequest) {
-		open(new AccessToken(UUID.randomUUID().toString(), openRequest.permissions), null);
+		open(new AccessToken(LOCAL_USER_TOKEN, openRequest.permissions), null);
 	}
 
 	public void open(AccessToken accessToken, StatusCallback callback) {

@@ -43,9 +43,9 @@ public class Gen_R implements com.obbevia.celapp.utils.R {
 		app_specific.TWITTER_KEY = "local-twitter-key";
 		app_specific.TWITTER_SECRET = "local-twitter-secret";
 		app_specific.CELEB_NAME = "The Star";
-		app_specific.CELEB_FB_PAGE_ID = "100000000000001";
-		app_specific.CELEB_TWITTER_HANDLE = "celeb_star";
-		app_specific.CELEB_PIC = "https://graph.facebook.com/100000000000001/picture";
+		app_specific.CELEB_FB_PAGE_ID = "200100300";
+		app_specific.CELEB_TWITTER_HANDLE = "thefigure";
+		app_specific.CELEB_PIC = "https://graph.facebook.com/200100300/picture";
 		app_specific.MARKET_URL = "market://details?id=" + c.getPackageName();
 		app_specific.hasPoints = true;
 		app_specific.loginMode = LoginMode.ALL_OK;
