@@ -42,6 +42,14 @@ public class Cms {
 	}
 
 	/**
+	 * The refresh knob: whether the answers of a list mode carry "refresh": true.
+	 */
+	@SuppressWarnings("unchecked")
+	public void setRefresh(String mode, boolean on) {
+		((Map<String, Object>)conf.get("refresh")).put(mode, on);
+	}
+
+	/**
 	 * The live rows of a table (fan_wall, devices, invites, fans, ...).
 	 */
 	@SuppressWarnings("unchecked")
@@ -189,10 +197,13 @@ public class Cms {
 
 	/**
 	 * Rows with idKey above min_id, at most limit of them, in the given order, optionally of one
-	 * tag; "refresh": true when the data file asks it for this mode.
+	 * tag; "refresh": true when the data file (or setRefresh) asks it for this mode, and then
+	 * every row whatever min_id, since the app empties its table first.
 	 */
 	private Map<String, Object> list(String mode, List<Map<String, Object>> rows, String idKey, Map<String, String> p) {
-		int minId = p.get("min_id") == null ? Integer.MIN_VALUE : Server.num(p.get("min_id"));
+		@SuppressWarnings("unchecked")
+		boolean refresh = Boolean.TRUE.equals(((Map<String, Object>)conf.get("refresh")).get(mode));
+		int minId = p.get("min_id") == null || refresh ? Integer.MIN_VALUE : Server.num(p.get("min_id"));
 		int limit = p.get("limit") == null ? Integer.MAX_VALUE : Server.num(p.get("limit"));
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : tagged(rows, p.get("tag"))) {
@@ -201,9 +212,7 @@ public class Cms {
 			}
 		}
 		Map<String, Object> answer = Json.obj("data", l);
-		@SuppressWarnings("unchecked")
-		Map<String, Object> refresh = (Map<String, Object>)conf.get("refresh");
-		if (Boolean.TRUE.equals(refresh.get(mode))) {
+		if (refresh) {
 			answer.put("refresh", true);
 		}
 		return answer;

@@ -84,6 +84,10 @@ public class Server {
 	public final Graph graph;
 	public final Twitter twitter;
 	public final Requests requests;
+	/**
+	 * Every request served, oldest first: what the app sent.
+	 */
+	public final List<Request> log = new java.util.concurrent.CopyOnWriteArrayList<Request>();
 	private ServerSocket socket = null;
 	private SSLSocketFactory tls = null;
 
@@ -242,6 +246,7 @@ public class Server {
 			Response resp;
 			try {
 				synchronized (this) {
+					log.add(r);
 					resp = route(r);
 				}
 			} catch (Exception e) {

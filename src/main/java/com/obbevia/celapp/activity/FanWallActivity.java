@@ -128,7 +128,7 @@ public class FanWallActivity extends ListActivityWithFooter implements View.OnCl
 		);
 		task.setWaitDialog(wait);
 		task.setState(newList);
-		task.execute();
+		task.execute((Void) null);
 	}
 
 	public int getFanWallContentView(){
@@ -281,6 +281,9 @@ public class FanWallActivity extends ListActivityWithFooter implements View.OnCl
 							@Override
 							protected Void workload(String res, Object state)
 									throws Exception {
+								// A cached screen name is answered at once and again after its reload:
+								// the entry, whose author the first answer set, is posted only once.
+								if (e.getExtUid() != null) return null;
 								String screenName = TwitterConnector.getInst().getScreenName();
 								User usr = TwitterConnector.getInst().getUser();
 								postOnTwitter(e, screenName, usr);

@@ -90,8 +90,11 @@ public class GalleryPreviewActivity extends ActivityWithFooter
 
 				img.setLocalPath(resp.path);
 				dba.addImage(img);
-				bundle.addImage(img);
-				bundle.notifyObservers();
+				if (tag == null || tag.equals(img.getTag()))
+				{
+					bundle.addImage(img);
+					bundle.notifyObservers();
+				}
 			}
 
 			@Override

@@ -159,6 +159,8 @@ public class OshoActivity extends ListActivityWithFooter implements View.OnClick
 		setContentView(R.layout.osho);
 
 		library = new MusicAndVideoLibrary(this);
+		// Songs join the list as their downloads finish (the handler), each once.
+		library.getSongList(OSHO_MUSIC_TAG).clear();
 
 		musicControl = findViewById(R.id.music_control_main);
 		if(musicControl != null) {

@@ -50,7 +50,7 @@ public class WebActivity extends ActivityWithFooter {
 			callbacks.add(new UrlCallBack() {
 				@Override
 				public void callback(WebView view, String url) {
-					String callBackURL = "callback://tweeter_example_app";
+					String callBackURL = com.obbevia.celapp.utils.twitter.TwitterConnector.CALLBACK_URL;
 					if ( url.startsWith(callBackURL) ) {
 					   Intent resultIntent = new Intent();
 					   String verifier = Uri.parse(url).getQueryParameter("oauth_verifier");

@@ -46,6 +46,8 @@ public class InviteAdapter extends ArrayAdapter<Friend>{
     public void updatePos(int pos) {
       this.pos = pos;
       Friend f = items.get(pos);
+      email.setText(f.getEmail());
+      name.setText(f.getName());
       if (f.isInvited()) {
         cb.setChecked(true);
         row.setEnabled(false);
@@ -56,8 +58,6 @@ public class InviteAdapter extends ArrayAdapter<Friend>{
         name.setEnabled(true);
         email.setEnabled(true);
         
-        email.setText(f.getEmail());
-        name.setText(f.getName());
         if (selected.contains(pos)) {
           cb.setChecked(true);
         } else {

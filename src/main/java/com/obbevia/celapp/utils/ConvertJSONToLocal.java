@@ -731,8 +731,9 @@ public class ConvertJSONToLocal {
 		String start = obj.getString("start_time");
 		String end = obj.getString("end_time");
 		String address = obj.getString("address");
-		String link = obj.getString("link");
-		String linkName = obj.getString("link_name");
+		// An event without a link has null there, not the text "null".
+		String link = obj.isNull("link") ? null : obj.getString("link");
+		String linkName = obj.isNull("link_name") ? null : obj.getString("link_name");
 		String imgTag = obj.getString("img_tag");		
 		int likeCnt = obj.getInt("like_cnt");		
 		String desc = obj.getString("description");

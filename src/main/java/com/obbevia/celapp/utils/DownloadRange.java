@@ -21,6 +21,7 @@ public class DownloadRange {
 	public DownloadRange(String url, int retry, int bufSz) {		
 		this.url = url;		
 		this.retry = retry;
+		this.bufSz = bufSz;
 	}
 	
 	private InputStream openConn(String url, int start) throws Exception

@@ -93,9 +93,10 @@ public class StreamingMediaPlayer {
 			progressBar.setMax((int) mediaLengthInSeconds);
 			progressBar.setProgress(0);
 		}
-		if (streamInfo != null)
+		if (streamInfo != null) {
 			streamInfo.setVisibility(View.VISIBLE);
-		onLoaded(0, false);
+			streamInfo.setText("Buffering 0/" + mediaLengthInKb + " KB");
+		}
 
 		new Thread(new Runnable() {
 			@Override

@@ -36,13 +36,12 @@ public class SyncChange {
 	 * and op must hold enum constant names, or valueOf throws IllegalArgumentException.
 	 */
 	public SyncChange(Cursor itr) {
-		_id = itr.getInt(0);
-		int id = itr.getInt(1);
-		boolean local = itr.getInt(2) != 0;
-		Type type = Type.valueOf(itr.getString(3));
-		Operation op = Operation.valueOf(itr.getString(4));
-		int col = itr.getInt(5);
-		String chng = itr.getString(6);
+		int id = itr.getInt(0);
+		boolean local = itr.getInt(1) != 0;
+		Type type = Type.valueOf(itr.getString(2));
+		Operation op = Operation.valueOf(itr.getString(3));
+		int col = itr.getInt(4);
+		String chng = itr.getString(5);
 		init(local, id, type, op, col, chng);
 	}
 	

@@ -106,9 +106,32 @@ public class SimpleTernarySearch<O>
 			{
 				pos++;
 				int length = str.length;
+				if ( pos == length )
+				{
+					// The whole prefix matched: this node's word and every word below it.
+					if ( node.wordEnd )
+						matches.add(node.data);
+					collect(node.center, matches);
+					return(matches);
+				}
+				node = node.center;
 			}
 		}
 		
 		return(null);
+	}
+	
+	/**
+	 * Adds the data of every word in the subtree, in character order.
+	 */
+	private void collect(Node<O> node, List<O> matches)
+	{
+		if ( node == null )
+			return;
+		collect(node.left, matches);
+		if ( node.wordEnd )
+			matches.add(node.data);
+		collect(node.center, matches);
+		collect(node.right, matches);
 	}
 }

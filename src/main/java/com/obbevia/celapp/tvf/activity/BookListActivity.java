@@ -212,6 +212,6 @@ public class BookListActivity extends ListActivityWithFooter {
 		adapter.setItemData(books);
 		tree.setAdapter(adapter);
 		
-		fetch(tag, books != null && books.size() > 0);
+		fetch(tag, books == null || books.size() == 0);
 	}
 }

@@ -90,6 +90,7 @@ public class QuotesActivity extends ActivityWithFooter {
 		gallery = (TextThumbnailGalleryView) findViewById(R.id.gallery);
 		adapter = new MyAdapter(getApplicationContext(), gallery.getRowId(),
 				gallery);
+		gallery.setOnItemClickListener(adapter);
 		dba = DBAccess.getInst(getApplicationContext());
 		List<TextAndImg> list = dba.getAllTextAndImg(tag);
 		adapter.setData(list);

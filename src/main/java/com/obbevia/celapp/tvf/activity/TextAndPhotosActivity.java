@@ -109,7 +109,7 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
         }
     }
 
-    private void sync() {
+    private void sync(final boolean show) {
         if(tag==null) return;
 
         Map<String, String> args = new HashMap<String, String>();
@@ -123,10 +123,10 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
                         JSONArray a = obj.getJSONArray("data");
 
                         List<RandomImage> list = ConvertJSONToLocal.toEntry(a, null, RandomImage.class);
-                        // Server rows are stored, then downloaded straight from this list rather
-                        // than re-read from the database.
+                        // Server rows are stored, then this entry's rows are re-read and shown,
+                        // unless stored ones were already shown at the start.
                         dba.addAllEntry("random_img", null, list);
-                        showImgs(list);
+                        if (show) showImgs(getImages());
                     }
                 },
                 null, null, "GET");
@@ -161,7 +161,7 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
 
         List<RandomImage> list = getImages();
         showImgs(list);
-        sync();
+        sync(list == null || list.size() == 0);
     }
 
     protected void onDestroy() {

@@ -419,7 +419,7 @@ public class CMSConnector {
         }
 
         // The call is skipped only when the client holds credentials and the local DB also has
-        // this uid/src pair.
+        // this uid/src pair; postProc then runs at once.
         if (! client.isAuth(context, extUid, src)) {
             Map<String, String> args = new HashMap<String, String>();
 
@@ -482,6 +482,8 @@ public class CMSConnector {
                     return null;
                 }
             }, authState, "POST");
+        } else if (postProc != null) {
+            postProc.process(null, null);
         }
     }
 

@@ -91,6 +91,9 @@ public class FooterHandler implements View.OnClickListener {
 		if(mMoreBtn != null) {
 			mMoreBtn.setOnClickListener(this);
 		}
+		if(mBookingBtn != null) {
+			mBookingBtn.setOnClickListener(this);
+		}
 		if(mGotoMoreBtn != null) {
 			mGotoMoreBtn.setOnClickListener(this);
 		}

@@ -88,8 +88,7 @@ public class AsyncTaskHelper<T> extends AsyncTask<T, Integer, Object> {
         // receives a Result it can route.
         Result res = new Result();
         try {
-            // Only the first argument is used. An empty array throws inside the try and is
-            // reported like any other failure.
+            // Only the first argument is used; callers without one pass a single null.
             T arg = params != null ? params[0] : null;
             res.result = procAsync.process(arg, getState());
         } catch (Exception e) {

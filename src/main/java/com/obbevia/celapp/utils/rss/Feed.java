@@ -26,6 +26,14 @@ public class Feed {
 		title = t;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public List<Item> getItems() {
+		return items;
+	}
+
 	public void setLink(String l) {
 		link = l;
 	}

@@ -183,13 +183,14 @@ public class TwitterConnector {
 	}
 
 	/**
-	 * Clears the stored tokens and the in-memory session. The client keeps its access token until
-	 * init runs, but getAuthenticatedTwitter returns null once accessToken is null.
+	 * Clears the stored tokens and the in-memory session, and gives the client a fresh start so a
+	 * later log-in can ask for a request token again.
 	 */
 	public boolean logOut(Context context)
 	{
 		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
 		editor.clear();
+		init();
 		accessToken = null;
 		screenName = null;
 		user = null;

@@ -43,7 +43,7 @@ public class DefaultSyncTableImpl implements SyncTable {
 	}
 	
 	/**
-	 * Creates the table, which must not already exist.
+	 * Creates the table and its change table, which must not already exist.
 	 */
 	public DefaultSyncTableImpl(SQLiteDatabase db, String name, String[] fields, Class<?> cls) {
 		this.db = db;
@@ -79,6 +79,7 @@ public class DefaultSyncTableImpl implements SyncTable {
 		}
 
 		DBUtils.createTable(db, name, fields2);
+		DBUtils.createTable(db, getChangeTable(), SyncChange.getDefinition());
 	}
 	
 	private void populateFields(SQLiteDatabase db, String name) {

@@ -1,10 +1,33 @@
 package com.obbevia.celapp.tvf.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbevia.celapp.activity.AnnouncementActivity;
+import com.obbevia.celapp.activity.WebActivity;
 import com.obbevia.celapp.utils.db.DBAccess;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import server.Server;
 
 public class StartTest extends AppTestBase {
 	@Test
@@ -13,5 +36,104 @@ public class StartTest extends AppTestBase {
 		DBAccess dba = DBAccess.getInst(main);
 		waitFor(() -> dba.getMaxId("news") > 0);
 		assertTrue(dba.getMaxId("videos") > 0);
+		waitFor(() -> tilesFilled(main));
+		for (String table : new String[] { "resources", "timeline", "imgs", "audio", "news", "announcements", "ads" }) {
+			assertTrue(table, dba.getMaxId(table) > 0);
+		}
+		assertEquals(server.graph.readOnlyToken(), com.obbevia.celapp.utils.R.app_specific.FB_MY_RO_ACCESS_TOKEN);
+		assertEquals(((Map<?, ?>) server.twitter.readOnlyKeys()).get("user_token"),
+				com.obbevia.celapp.utils.R.app_specific.TWITTER_MY_RO_USER_TOKEN);
+		assertEquals("Live chat tonight", ((TextView) main.findViewById(R.id.tile4)).getText().toString());
+	}
+
+	@Test
+	public void aSecondStartAsksOnlyForNewerRows() throws Exception {
+		DBAccess dba = DBAccess.getInst(startedApp());
+		waitFor(() -> dba.getMaxId("imgs") == maxId("imgs") && dba.getMaxId("resources") == maxId("resources"));
+		startedApp();
+		List<Server.Request> batches = batches();
+		JSONArray params = new JSONObject(batches.get(batches.size() - 1).params.get("modes")).getJSONArray("params");
+		Map<String, Integer> minIds = new HashMap<String, Integer>();
+		for (int i = 0; i < params.length(); i++) {
+			minIds.put(params.getJSONObject(i).getString("mode"), params.getJSONObject(i).optInt("min_id"));
+		}
+		assertEquals(maxId("imgs"), (int) minIds.get("get_imgs"));
+		assertEquals(maxId("resources"), (int) minIds.get("get_resource"));
+	}
+
+	@Test
+	public void aNewerMinVersionAsksForTheCriticalUpdate() throws Exception {
+		server.setMinVersionCode(2);
+		try {
+			TVFMainActivity main = startApp();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals("Critical update!", ((TextView) d.findViewById(R.id.title_msg)).getText().toString());
+			click(d.findViewById(R.id.dismiss_btn));
+			assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+			assertTrue(main.isFinishing());
+		} finally {
+			server.setMinVersionCode(0);
+		}
+	}
+
+	@Test
+	public void aFailedSyncShowsWhatIsCached() throws Exception {
+		startedApp();
+		int batches = batches().size();
+		String port = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			// The server is out of reach for this start: the proxy port leads nowhere.
+			System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			TVFMainActivity main = startApp();
+			waitFor(() -> tilesFilled(main));
+			assertEquals("Live chat tonight", ((TextView) main.findViewById(R.id.tile4)).getText().toString());
+			assertEquals(batches, batches().size());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void todaysAnnouncementOpensItsPage() {
+		TVFMainActivity main = startedApp();
+		click(main.findViewById(R.id.tile4));
+		AnnouncementActivity page = follow(main, AnnouncementActivity.class);
+		ImageView picture = page.findViewById(R.id.announce_img);
+		waitFor(() -> picture.getDrawable() != null);
+		View link = page.findViewById(R.id.l_btn);
+		assertEquals(View.VISIBLE, link.getVisibility());
+		click(link);
+		Intent web = shadowOf(page).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("https://cms-host.example/news/2.html", web.getStringExtra("url"));
+	}
+
+	/** Home once its first-start sync is done: the latest-update tiles are filled. */
+	private static TVFMainActivity startedApp() {
+		TVFMainActivity main = startApp();
+		waitFor(() -> tilesFilled(main));
+		return main;
+	}
+
+	/** The start-up batches the server got, oldest first. */
+	private static List<Server.Request> batches() {
+		return server.log.stream().filter(r -> r.params.containsKey("modes")).collect(Collectors.toList());
+	}
+
+	private static int maxId(String table) {
+		return server.cms.rows(table).stream().mapToInt(r -> Server.num(r.get("id"))).max().getAsInt();
+	}
+
+	private static boolean tilesFilled(Activity main) {
+		for (int id : new int[] { R.id.tile1, R.id.tile2, R.id.tile3 }) {
+			ListView tile = main.findViewById(id);
+			if (tile.getAdapter() == null || tile.getAdapter().getCount() == 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -1,0 +1,256 @@
+package com.obbevia.celapp.tvf.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbevia.celapp.adapter.MusicAndVideoAdapter;
+import com.obbevia.celapp.adapter.dynamic.AdapterItem;
+import com.obbevia.celapp.adapter.dynamic.ViewHolder;
+import com.obbevia.celapp.utils.DownloadRange;
+import com.obbevia.celapp.utils.cms.PageFanWallReplyIterator;
+import com.obbevia.celapp.utils.db.DBAccess;
+import com.obbevia.celapp.utils.db.types.MusicOrVideo;
+import com.obbevia.celapp.utils.process.DownloadAndSaveProcess;
+import com.obbevia.celapp.utils.process.JSONArrayResult;
+import com.obbevia.celapp.utils.process.NestedProcessResult;
+import com.obbevia.lib.sync.SyncChange;
+import com.obbevia.lib.sync.SyncObj;
+import com.obbevia.lib.sync.SyncPendingAction;
+import com.obbevia.lib.sync.SyncStrategy;
+import com.obbevia.lib.sync.SyncTable;
+import com.obbevia.lib.sync.impl.DefaultSyncModelImpl;
+import com.obbevia.lib.sync.impl.DefaultSyncStrategyImpl;
+import com.obbevia.lib.sync.impl.DefaultSyncTableImpl;
+import com.obbevia.lib.utils.SimpleTernarySearch;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Library parts that no screen uses, each through its own code against the replacement server.
+ */
+public class LibraryPartsTest extends AppTestBase {
+	private static final String MEDIA = "https://cms-host.example/media/";
+
+	private static byte[] media(String name) throws Exception {
+		return Files.readAllBytes(new File(server.dir, "media/" + name).toPath());
+	}
+
+	private static byte[] readAll(DownloadRange d, int bufSz) throws Exception {
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (byte[] b = d.read(); b != null; b = d.read()) {
+			assertTrue(b.length <= bufSz);
+			all.write(b);
+		}
+		d.close();
+		return all.toByteArray();
+	}
+
+	@Test
+	public void downloadRangeReadsInChunksAndResumesFromAnOffset() throws Exception {
+		byte[] file = media("1.mp3");
+		DownloadRange whole = new DownloadRange(MEDIA + "1.mp3", 3, 100);
+		assertTrue(whole.init(0));
+		assertArrayEquals(file, readAll(whole, 100));
+		DownloadRange rest = new DownloadRange(MEDIA + "1.mp3", 3, 1000);
+		assertTrue(rest.init(4000));
+		assertArrayEquals(Arrays.copyOfRange(file, 4000, file.length), readAll(rest, 1000));
+		assertFalse(new DownloadRange(MEDIA + "missing.mp3", 2, 100).init(0));
+	}
+
+	@Test
+	public void downloadAndSaveProcessSavesTheFileAndRethrowsTheLastFailure() throws Exception {
+		File out = File.createTempFile("tone", ".wav");
+		assertEquals(out.getPath(), new DownloadAndSaveProcess(null, out.getPath(), true).process(MEDIA + "tone.wav", null));
+		assertArrayEquals(media("tone.wav"), Files.readAllBytes(out.toPath()));
+		DownloadAndSaveProcess missing = new DownloadAndSaveProcess(null, out.getPath(), true);
+		missing.setRetry(2);
+		assertThrows(FileNotFoundException.class, () -> missing.process(MEDIA + "missing.wav", null));
+	}
+
+	@Test
+	public void jsonArrayResultHandsTheParsedArrayOn() throws Exception {
+		NestedProcessResult<JSONArray, Integer> count = new NestedProcessResult<JSONArray, Integer>(null) {
+			@Override
+			protected Integer workload(JSONArray a, Object state) {
+				return a.length();
+			}
+		};
+		assertEquals(3, new JSONArrayResult(count).process("[1,\"two\",{}]", null));
+		assertThrows(JSONException.class, () -> new JSONArrayResult(count).process("{\"data\":[]}", null));
+	}
+
+	@Test
+	public void fanWallReplyIteratorFetchesAPostsRepliesIntoTheCacheAsOnePage() {
+		DBAccess dba = DBAccess.getInst(RuntimeEnvironment.getApplication());
+		dba.clearTable("fan_wall_reply");
+		Set<Object> expected = new HashSet<Object>();
+		for (Map<String, Object> r : server.cms.rows("fan_wall_reply")) {
+			if ("1".equals(r.get("main_post_ext_id")) && "FW".equals(r.get("main_post_src"))) {
+				expected.add(r.get("comment"));
+			}
+		}
+		Set<Object> got = new HashSet<Object>();
+		PageFanWallReplyIterator replies = new PageFanWallReplyIterator(dba, "1", "FW");
+		while (replies.hasNext()) {
+			got.add(replies.next().getMsg());
+		}
+		assertTrue(got.contains("Me too!"));
+		assertEquals(expected, got);
+		assertEquals(expected.size(), dba.getAllFanWallReplyEntry("1", "FW").size());
+	}
+
+	@Test
+	public void musicAndVideoAdapterAlternatesRowsAndKeepsTheirPositionForThePlayButton() {
+		Context c = RuntimeEnvironment.getApplication();
+		List<MusicOrVideo> songs = Arrays.asList(new MusicOrVideo("a.mp3", "Song A", 0), new MusicOrVideo("b.mp3", "Song B", 1));
+		List<Integer> played = new ArrayList<Integer>();
+		MusicAndVideoAdapter adapter = new MusicAndVideoAdapter(c, R.layout.music_row, R.id.title, songs, R.drawable.tile_bg1,
+				R.drawable.tile_bg2, R.id.play_pause_btn,
+				v -> played.add(((MusicAndVideoAdapter.PositionHolder)((View)v.getParent()).getTag()).getPosition()));
+		ListView list = new ListView(c);
+		View row = adapter.getView(0, null, list);
+		assertEquals("Song A", ((TextView)row.findViewById(R.id.title)).getText().toString());
+		assertSame(c.getDrawable(R.drawable.tile_bg1).getConstantState(), row.getBackground().getConstantState());
+		assertEquals(150, row.getBackground().getAlpha());
+		click(row.findViewById(R.id.play_pause_btn));
+		assertSame(row, adapter.getView(1, row, list));
+		assertEquals("Song B", ((TextView)row.findViewById(R.id.title)).getText().toString());
+		assertSame(c.getDrawable(R.drawable.tile_bg2).getConstantState(), row.getBackground().getConstantState());
+		click(row.findViewById(R.id.play_pause_btn));
+		assertEquals(Arrays.asList(0, 1), played);
+	}
+
+	@Test
+	public void dynamicViewHolderIsFoundFromItsViewAndRendersAnItem() {
+		class Title implements AdapterItem {
+			final String text = "Tour dates";
+		}
+		TextView v = new TextView(RuntimeEnvironment.getApplication());
+		new ViewHolder(v, R.layout.music_row) {
+			@Override
+			public void render(AdapterItem obj) {
+				((TextView)view).setText(((Title)obj).text);
+			}
+		};
+		ViewHolder h = (ViewHolder)v.getTag();
+		assertEquals(R.layout.music_row, h.resourceId);
+		h.render(new Title());
+		assertEquals("Tour dates", v.getText().toString());
+	}
+
+	@Test
+	public void ternarySearchFindsEveryWordOfAPrefix() {
+		SimpleTernarySearch<Integer> words = new SimpleTernarySearch<Integer>();
+		words.add("car", 1);
+		words.add("cart", 2);
+		words.add("cat", 3);
+		words.add("dog", 4);
+		words.add("car", 5);
+		assertEquals(Arrays.asList(5, 2, 3), words.findAll("ca"));
+		assertEquals(Arrays.asList(5, 2), words.findAll("car"));
+		assertEquals(Arrays.asList(4), words.findAll("d"));
+		assertNull(words.findAll("cow"));
+		assertNull(words.findAll("carts"));
+	}
+
+	/** A synced row: String accessors for each column. */
+	public static class Song implements SyncObj {
+		private String id;
+		private String title;
+
+		public String getStringId() {
+			return id;
+		}
+
+		public void setStringId(String v) {
+			id = v;
+		}
+
+		public String getStringTitle() {
+			return title;
+		}
+
+		public void setStringTitle(String v) {
+			title = v;
+		}
+	}
+
+	@Test
+	public void defaultSyncTableKeepsRowsAndPendingChangesUntilTheStrategyPublishesThem() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		DefaultSyncTableImpl songs = new DefaultSyncTableImpl(db, "song", new String[] {"id", "title"}, Song.class);
+		songs.insert(songs.convert(new JSONObject("{\"id\":\"7\",\"title\":\"Theme\"}")), false);
+		assertEquals("{\"id\":\"7\",\"title\":\"Theme\"}", songs.convert(songs.getAllRows(true).get(0)).toString());
+		assertFalse(songs.isAnyLocalChangesPending());
+
+		new SyncChange(true, 3, SyncChange.Type.UPDATE, SyncChange.Operation.REPLACE, 1, "Main theme").save(db, "song_chng");
+		songs.clearLocalChanges();
+		SyncChange change = songs.getLocalChanges().get(0);
+		assertEquals(3, change.getId());
+		assertTrue(change.appliedToLocal());
+		assertEquals(SyncChange.Type.UPDATE, change.getType());
+		assertEquals(SyncChange.Operation.REPLACE, change.getOp());
+		assertEquals(1, change.getColumn());
+		assertEquals("Main theme", change.getValue());
+
+		SyncStrategy strategy = new DefaultSyncStrategyImpl();
+		strategy.registerSyncRemoteModel(new DefaultSyncModelImpl());
+		List<SyncTable> pages = new ArrayList<SyncTable>();
+		strategy.sync(songs, 1, new SyncPendingAction() {
+			@Override
+			public void onPageSuccess(SyncTable table) {
+				pages.add(table);
+				for (SyncChange c : table.getLocalChanges()) {
+					c.remove(db, "song_chng");
+				}
+				table.clearLocalChanges();
+			}
+
+			@Override
+			public void onFailure(SyncTable table, Exception e) {
+				throw new AssertionError(e);
+			}
+
+			@Override
+			public boolean isPersistent(SyncTable table) {
+				return false;
+			}
+
+			@Override
+			public void onPersistToTryLater() {
+			}
+
+			@Override
+			public void onRestore() {
+			}
+		});
+		assertEquals(Arrays.asList(songs), pages);
+		assertFalse(songs.isAnyLocalChangesPending());
+	}
+}
