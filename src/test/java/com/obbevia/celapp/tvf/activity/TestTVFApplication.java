@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import com.facebook.Session;
@@ -32,8 +33,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The host's part, which Robolectric does not do itself. Every test starts the app as in a new process: the
- * earlier test's download threads end, its app singletons are dropped and its stuck background tasks are left
- * behind. Then it creates and binds the app's DownloadService, on a device that has a phone id.
+ * earlier test's download threads end with their answers, its app singletons are dropped and its stuck background
+ * tasks are left behind. Then it creates and binds the app's DownloadService, on a device that has a phone id.
  * Robolectric uses this class in place of TVFApplication because of its name.
  */
 public class TestTVFApplication extends TVFApplication {
@@ -44,9 +45,9 @@ public class TestTVFApplication extends TVFApplication {
 			{ TransientDataRepo.class, "_inst", null }, { BitmapCache.class, "_instMap", null },
 			{ AuthSession.class, "_inst", null }, { CrudManager.class, "_inst", null }, { Session.class, "activeSession", null },
 			{ DownloadServiceClient.class, "urlCache", null }, { DownloadServiceClient.class, "service", null },
-			{ DownloadServiceClient.class, "connected", false }, { R.app_specific.class, "_goHome", false },
-			{ R.app_specific.class, "_goMore", false }, { R.app_specific.class, "FB_MY_RO_ACCESS_TOKEN", null },
-			{ DownloadService.class, "responses", new LinkedBlockingQueue<Object>() } };
+			{ DownloadServiceClient.class, "connected", false },
+			{ DownloadServiceClient.class, "respHandler", null }, { R.app_specific.class, "_goHome", false },
+			{ R.app_specific.class, "_goMore", false }, { R.app_specific.class, "FB_MY_RO_ACCESS_TOKEN", null } };
 
 	private static DownloadService service;
 
@@ -58,7 +59,12 @@ public class TestTVFApplication extends TVFApplication {
 				for (String threads : new String[] { "hiPriorityThreads", "lowPriorityThreads" }) {
 					for (Thread t : (Thread[]) get(service, threads)) {
 						t.interrupt();
+						t.join(10000);
 					}
+				}
+				Handler answers = (Handler) get(DownloadServiceClient.class, "respHandler");
+				if (answers != null) {
+					answers.removeCallbacksAndMessages(null);
 				}
 			}
 			for (Object[] s : PROCESS_STATE) {
@@ -66,7 +72,8 @@ public class TestTVFApplication extends TVFApplication {
 				f.setAccessible(true);
 				f.set(null, s[2]);
 			}
-		} catch (ReflectiveOperationException e) {
+			set(DownloadService.class, "responses", new LinkedBlockingQueue<Object>());
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new RuntimeException(e);
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
@@ -80,13 +87,13 @@ public class TestTVFApplication extends TVFApplication {
 	}
 
 	private static Object get(Object o, String name) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
+		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
 	private static void set(Object o, String name, Object value) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
+		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, value);
 	}
