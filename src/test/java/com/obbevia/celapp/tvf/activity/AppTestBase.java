@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import com.obbevia.lib.utils.MenuManager;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import server.Server;
@@ -74,5 +79,32 @@ public abstract class AppTestBase {
 	protected static void click(View v) {
 		assertTrue(v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a menu item from the drawer of the screen from, as the user does: its section, then the item. */
+	protected static <T extends Activity> T fromMenu(Activity from, String item, Class<T> cls) {
+		View root = from.getWindow().getDecorView();
+		for (Iterator<MenuManager.MenuItem> i = com.obbevia.celapp.utils.R.app_specific.menuManager.getAllMenuItemIterator(); i.hasNext();) {
+			MenuManager.MenuItem m = i.next();
+			if (m.children != null && Arrays.asList(m.children).contains(item)) {
+				click(menuView(root, m.id));
+			}
+		}
+		click(menuView(root, item));
+		return follow(from, cls);
+	}
+
+	/** The drawer row of a menu item, found by the MenuItem it carries as tag. */
+	protected static View menuView(View v, String id) {
+		if (v.getTag() instanceof MenuManager.MenuItem && ((MenuManager.MenuItem) v.getTag()).id.equals(id)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = menuView(((ViewGroup) v).getChildAt(i), id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 }

@@ -13,8 +13,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -285,22 +283,7 @@ public class FanWallTest extends AppTestBase {
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// what the start opened by itself
 		}
-		click(menuView(main.getWindow().getDecorView(), menuId));
-		return follow(main, cls);
-	}
-
-	/** The drawer row of a menu item, found by the MenuItem it carries as tag. */
-	private static View menuView(View v, String id) {
-		if (v.getTag() instanceof MenuManager.MenuItem && ((MenuManager.MenuItem)v.getTag()).id.equals(id)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
-			View found = menuView(((ViewGroup)v).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return fromMenu(main, menuId, cls);
 	}
 
 	/** The screen of a menu item, started with the intent the drawer menu builds for it. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -17,8 +16,6 @@ import com.obbevia.lib.utils.MenuManager.MenuItem;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -38,32 +35,10 @@ public abstract class MediaTestBase extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), BabaMoreActivity.class).putExtra("MENU_ID", "more"));
 		if (m.inFooter) {
 			click(more.findViewById(R.id.footer_reborn_header));
-			View drawer = more.findViewById(R.id.l_footer);
-			for (Iterator<MenuItem> i = mgr.getAllMenuItemIterator(); i.hasNext();) {
-				MenuItem s = i.next();
-				if (s.children != null && Arrays.asList(s.children).contains(id)) {
-					click(tagged(drawer, s));
-				}
-			}
-			click(tagged(drawer, m));
-		} else {
-			click(more.findViewById(m.element));
+			return fromMenu(more, id, (Class<T>)m.toOpen);
 		}
+		click(more.findViewById(m.element));
 		return follow(more, (Class<T>)m.toOpen);
-	}
-
-	/** The first view under v (v included) whose tag is tag. */
-	private static View tagged(View v, Object tag) {
-		if (v.getTag() == tag) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
-			View found = tagged(((ViewGroup)v).getChildAt(i), tag);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The rows of a list screen as its adapter binds them. */

@@ -34,7 +34,6 @@ import com.obbevia.celapp.utils.db.types.Chapter;
 import com.obbevia.celapp.utils.db.types.Section;
 import com.obbevia.celapp.utils.fb.FacebookConnector;
 import com.obbevia.celapp.view.TextThumbnailGalleryView;
-import com.obbevia.lib.utils.MenuManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -377,32 +375,6 @@ public class OwnContentTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-
-	/** Opens a menu item from home's drawer as the user does: its section, then the item. */
-	static <T extends Activity> T fromMenu(Activity home, String item, Class<T> cls) {
-		View root = home.getWindow().getDecorView();
-		for (Iterator<MenuManager.MenuItem> i = com.obbevia.celapp.utils.R.app_specific.menuManager.getAllMenuItemIterator(); i.hasNext();) {
-			MenuManager.MenuItem m = i.next();
-			if (m.children != null && java.util.Arrays.asList(m.children).contains(item)) {
-				click(menuView(root, m.id));
-			}
-		}
-		click(menuView(root, item));
-		return follow(home, cls);
-	}
-
-	static View menuView(View v, String id) {
-		if (v.getTag() instanceof MenuManager.MenuItem && ((MenuManager.MenuItem) v.getTag()).id.equals(id)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = menuView(((ViewGroup) v).getChildAt(i), id);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
 
 	/** Waits until the app's requests so far are answered (AsyncTasks run one after the other) and shown. */
 	static void settle() {
