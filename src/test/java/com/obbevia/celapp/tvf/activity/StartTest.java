@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,13 +15,18 @@ import android.widget.TextView;
 
 import com.obbevia.celapp.activity.AnnouncementActivity;
 import com.obbevia.celapp.activity.WebActivity;
+import com.obbevia.celapp.utils.BGMusic;
 import com.obbevia.celapp.utils.db.DBAccess;
+import com.obbevia.lib.service.download.UrlCache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +50,29 @@ public class StartTest extends AppTestBase {
 		assertEquals(((Map<?, ?>) server.twitter.readOnlyKeys()).get("user_token"),
 				com.obbevia.celapp.utils.R.app_specific.TWITTER_MY_RO_USER_TOKEN);
 		assertEquals("Live chat tonight", ((TextView) main.findViewById(R.id.tile4)).getText().toString());
+	}
+
+	@Test
+	public void backgroundMusicLoopsTheFirstBgAudioTrack() throws Exception {
+		// The host's part: Robolectric plays no sound, so it takes every file the app plays as a 1 s clip.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		TVFMainActivity main = startedApp();
+		Field mp = BGMusic.class.getDeclaredField("mp");
+		mp.setAccessible(true);
+		waitFor(() -> BGMusic.getInst() != null && mp(mp) != null);
+		MediaPlayer player = mp(mp);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertTrue(player.isLooping());
+		String track = (String) server.cms.rows("audio").stream().filter(a -> "bg_audio".equals(a.get("tag"))).findFirst().get().get("url");
+		assertEquals(DataSource.toDataSource(UrlCache.getInst(main).findInCache(track)), shadowOf(player).getDataSource());
+	}
+
+	private static MediaPlayer mp(Field mp) {
+		try {
+			return (MediaPlayer) mp.get(BGMusic.getInst());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
