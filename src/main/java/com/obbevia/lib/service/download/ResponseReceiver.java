@@ -1,6 +1,5 @@
 package com.obbevia.lib.service.download;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -22,12 +21,12 @@ class ResponseReceiver extends Handler
     {
         try
         {
-            // Takes one response per message and blocks if none is queued. The response is not
-            // matched to the message, so arg1 and resp describe the same result only while queue
-            // order and message order agree.
+            // Takes one response per message and blocks if none is queued. Two workers may queue
+            // their responses in one order and send their messages in the other, so the response
+            // itself tells success from failure.
             DownloadService.Response resp = DownloadServiceClient.service.getResponse();
             boolean hasHandler = (resp.request.responseHandler != null);
-            if (msg.arg1 == Activity.RESULT_OK)
+            if (resp.e == null)
             {
                 Log.d("DownloadServiceClient", "response handler - ok"+resp.path);
                 if (hasHandler)

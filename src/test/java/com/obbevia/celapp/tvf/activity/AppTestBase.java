@@ -15,6 +15,7 @@ import com.obbevia.lib.utils.MenuManager;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -79,6 +80,23 @@ public abstract class AppTestBase {
 	protected static void click(View v) {
 		assertTrue(v.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Opens a menu.json item from the More screen: its row there, or in the drawer (opened by the
+	 * footer button) its section's row and then its own row.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T open(String id) {
+		MenuManager.MenuItem m = com.obbevia.celapp.utils.R.app_specific.menuManager.getMenuItem(id);
+		Activity more = launch(BabaMoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BabaMoreActivity.class).putExtra("MENU_ID", "more"));
+		if (m.inFooter) {
+			click(more.findViewById(R.id.footer_reborn_header));
+			return fromMenu(more, id, (Class<T>)m.toOpen);
+		}
+		click(more.findViewById(m.element));
+		return follow(more, (Class<T>)m.toOpen);
 	}
 
 	/** Opens a menu item from the drawer of the screen from, as the user does: its section, then the item. */

@@ -234,7 +234,8 @@ public class FanWallTest extends AppTestBase {
 		// The fan's Facebook token is revoked meanwhile.
 		Session.getActiveSession().open(AccessToken.createFromExistingAccessToken("revoked-token", null, null, null,
 				com.obbevia.celapp.utils.R.app_specific.FB_WRITE_PERMISSIONS), null);
-		click(pagePost.getContent().getLike());
+		// The count goes up at the tap, before the request's answer is handled.
+		assertTrue(pagePost.getContent().getLike().performClick());
 		assertEquals(before + 1, likes(pagePost));
 		waitFor(() -> likes(pagePost) == before);
 		send(wall, "This will not go through");

@@ -45,6 +45,17 @@ import java.util.List;
 
 /** Job 2: the drawer, the More screen, shake for help and the home unwinding, from the app's start. */
 public class NavigationTest extends AppTestBase {
+	/** Every screen the menu names opens from the drawer or the More screen with all it looks up in its layout. */
+	@Test
+	public void everyMenuItemOpensItsScreen() {
+		for (Iterator<MenuManager.MenuItem> i = com.obbevia.celapp.utils.R.app_specific.menuManager.getAllMenuItemIterator(); i.hasNext();) {
+			MenuManager.MenuItem m = i.next();
+			if (m.toOpen != null && !m.isHome && !m.isMore) {
+				assertFalse(m.id, open(m.id).isFinishing());
+			}
+		}
+	}
+
 	/** The launcher, then home once the splash video ends; home's controller drives its lifecycle. */
 	static ActivityController<TVFMainActivity> home() {
 		TVFSplashScreenActivity splash = launch(TVFSplashScreenActivity.class, null);
