@@ -518,6 +518,7 @@ public class Cms {
 		for (Map.Entry<String, Object> e : ((Map<String, Object>)fan.get("points")).entrySet()) {
 			l.add(Json.obj("cat", e.getKey(), "point", e.getValue()));
 		}
+		l.add(Json.obj("cat", "total", "point", total(fan)));
 		return Json.obj("data", Json.obj("points", l));
 	}
 

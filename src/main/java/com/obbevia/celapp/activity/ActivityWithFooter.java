@@ -277,6 +277,8 @@ public class ActivityWithFooter extends Activity implements
 		b.putString("msg", msg);
 		b.putString("target", target);
 		b.putInt("type", targetType);
+		// showDialog reuses a created dialog, so the old one goes and this message gets its own.
+		removeDialog(DIALOG_SHOW_MSG);
 		showDialog(DIALOG_SHOW_MSG, b);
 	    }
 	    

@@ -286,6 +286,7 @@ public class InviteActivity extends ListActivityWithFooter implements View.OnCli
 							State s = (State) state;
 							Bundle b = new Bundle();
 							b.putString("msg", s.toString());
+							removeDialog(2);
 							showDialog(2, b);
 							return null;
 						}

@@ -20,10 +20,9 @@ public class NotificationData {
 		_context = context;
 	}
 
-	/**
-	 * The manager is assigned only in setNotification, so that has to run first.
-	 */
 	public void clearNotification() {
+		mNotificationManager = (NotificationManager) _context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
 	}
 

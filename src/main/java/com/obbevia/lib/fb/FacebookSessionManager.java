@@ -165,8 +165,10 @@ public class FacebookSessionManager
      */
     public void initialize(Activity act, PendingTask successSyncTask)
     {
-        // Requires an active session, so create() must have run.
+        // After logout() there is no active session, and nothing to restore.
         Session session = Session.getActiveSession();
+        if (session == null)
+            return;
         loadAndRemoveOldSession(session);
         if (session.getState() == SessionState.CREATED_TOKEN_LOADED)
         {

@@ -224,6 +224,9 @@ public class OtherScreensTest extends AppTestBase {
 		TVFMainActivity main = home();
 		View screen = main.findViewById(R.id.screen_name);
 		View footer = main.findViewById(R.id.footer_layout);
+		View content = main.findViewById(com.obbevia.celapp.tvf.activity.R.id.l_tile2);
+		assertTrue(content.getHeight() > 0
+				&& content.getBottom() <= main.findViewById(com.obbevia.celapp.tvf.activity.R.id.footer).getTop());
 		assertTrue(showsImage(screen, R.drawable.home_txt));
 		click(main.findViewById(R.id.footer_right_btn));
 		assertTrue(showsImage(screen, R.drawable.hatewall_txt));

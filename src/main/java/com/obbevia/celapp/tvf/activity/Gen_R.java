@@ -55,14 +55,15 @@ public class Gen_R implements com.obbevia.celapp.utils.R {
 				new app_specific.WallProperties(true, true, true, true, 0, "#TheStar"),
 				new app_specific.WallProperties(false, false, true, true, 1, "#TheStar") };
 
-		// The home tiles of layout main; the menu ids name items of res/raw/menu.json.
+		// The home tiles of layout main; the menu ids name items of res/raw/menu.json. Each shows the newest
+		// first: videos and photos come newest first from DBAccess, news oldest first, so its tile starts at the end.
 		app_specific.LatestUpdateConfig config = new app_specific.LatestUpdateConfig();
 		config.addTileSpec(listTile(R.id.tile1, "videos", app_specific.LatestUpdateConfig.TileContentType.VIDEO_LATEST,
-				R.drawable.tile_bg1, null));
+				R.drawable.tile_bg1, null, true, 0));
 		config.addTileSpec(listTile(R.id.tile2, "news", app_specific.LatestUpdateConfig.TileContentType.NEWS_LATEST,
-				R.drawable.tile_bg2, "default"));
+				R.drawable.tile_bg2, "default", false, -1));
 		config.addTileSpec(listTile(R.id.tile3, "photos", app_specific.LatestUpdateConfig.TileContentType.PHOTO_LATEST,
-				R.drawable.tile_bg3, "default"));
+				R.drawable.tile_bg3, "default", true, 0));
 		app_specific.latestUpdateConfig = config;
 
 		app_specific.objectManager = new ObjectManager() {
@@ -97,9 +98,10 @@ public class Gen_R implements com.obbevia.celapp.utils.R {
 	 * A MultiItemListView tile: it is filled on the UI thread, unlike a flip tile.
 	 */
 	private static app_specific.LatestUpdateConfig.TileSpec listTile(int viewId, String menuJsonId,
-			app_specific.LatestUpdateConfig.TileContentType type, int tileBgId, String tag) {
+			app_specific.LatestUpdateConfig.TileContentType type, int tileBgId, String tag, boolean increasingOrder,
+			int startIdx) {
 		app_specific.LatestUpdateConfig.TileSpec spec = new app_specific.LatestUpdateConfig.TileSpec(viewId,
-				menuJsonId, type, tileBgId, 2, true, 0);
+				menuJsonId, type, tileBgId, 2, increasingOrder, startIdx);
 		spec.flipper = false;
 		spec.tag = tag;
 		return spec;

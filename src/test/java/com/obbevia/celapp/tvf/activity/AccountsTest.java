@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import server.Server;
+
 /**
  * Job 4, on the accounts screen opened from the More screen's "My Profile" item, against the
  * replacement server.
@@ -57,6 +59,17 @@ public class AccountsTest extends AppTestBase {
 		assertNull(FacebookConnector.getInst().getMe());
 		waitFor(() -> a.findViewById(R.id.invite).getVisibility() == View.GONE);
 		assertNull(fan("100001", "FB"));
+	}
+
+	@Test
+	public void homeStartsAgainAfterAFacebookLogOut() {
+		AccountsActivity a = openAccounts();
+		logInWithFacebook(a);
+		click(a.findViewById(R.id.signout_btn));
+		// Android makes home anew in the same process, as when the phone is turned.
+		launch(TVFMainActivity.class, new Intent(a, TVFMainActivity.class));
+		assertNull(FacebookConnector.getInst().getMe());
+		assertEquals("Connect To Facebook", text(launch(AccountsActivity.class, a.getIntent()), R.id.fb_email));
 	}
 
 	@Test
@@ -86,13 +99,28 @@ public class AccountsTest extends AppTestBase {
 	public void fanPointsAreFetchedWhenTheScreenOpens() {
 		AccountsActivity a = openAccounts();
 		logInWithFacebook(a);
+		assertPoints(a);
+		contacts("Kiran Fan", "kiran@example.com");
+		InviteActivity invite = openInvite(a, 1);
+		click(invite.findViewById(R.id.selected_all));
+		click(invite.findViewById(R.id.invite));
+		message();
+		assertPoints(a);
+	}
+
+	/** The points the server holds for the fan show on a new profile screen: each category, then the total. */
+	private static void assertPoints(AccountsActivity a) {
 		StringBuilder expected = new StringBuilder();
+		int total = 0;
 		synchronized (server) {
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) fan("100001", "FB").get("points")).entrySet())
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) fan("100001", "FB").get("points")).entrySet()) {
 				expected.append(expected.length() == 0 ? "" : " | ").append(e.getKey() + ": " + e.getValue());
+				total += Server.num(e.getValue());
+			}
 		}
 		AccountsActivity again = launch(AccountsActivity.class, a.getIntent());
-		waitFor(() -> text(again, R.id.fan_stats).equals(expected.toString()));
+		String totalLine = "Total Fan Points: " + total;
+		waitFor(() -> text(again, R.id.fan_stats).equals(expected.toString()) && text(again, R.id.fan_total_stats).equals(totalLine));
 	}
 
 	@Test
@@ -145,6 +173,22 @@ public class AccountsTest extends AppTestBase {
 		InviteActivity again = openInvite(a, 2);
 		assertRow(again, 0, "no-address", false);
 		assertRow(again, 1, "ravi@example.com", true);
+	}
+
+	@Test
+	public void twoInvitesOnOneScreenShowTheirOwnResults() {
+		AccountsActivity a = openAccounts();
+		logInWithFacebook(a);
+		contacts("Kiran Fan", "kiran@example.com", "No Address", "no-address", "Lata Fan", "lata@example.com", "Dev Fan",
+				"dev@example.com");
+		InviteActivity invite = openInvite(a, 4);
+		click(invite.getListAdapter().getView(0, null, invite.getListView()).findViewById(R.id.contact_select));
+		click(invite.findViewById(R.id.invite));
+		assertEquals("Congratulations. You earned 10 points. ", message());
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dismiss_btn));
+		click(invite.findViewById(R.id.selected_all));
+		click(invite.findViewById(R.id.invite));
+		assertEquals("Congratulations. You earned 20 points. Invite could not be sent to 1 persons.", message());
 	}
 
 	/** The More screen from the menu's More item, then its "My Profile" item. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.obbevia.celapp.activity.FanWallActivity;
 import com.obbevia.celapp.activity.NewsActivity;
+import com.obbevia.celapp.utils.NotificationData;
 import com.obbevia.celapp.utils.c2dm.GCMIntentService;
 import com.obbevia.celapp.utils.db.DBAccess;
 import com.obbevia.celapp.utils.db.types.FanWallEntry;
@@ -111,6 +112,16 @@ public class PushTest extends AppTestBase {
 		Intent notified = push("msg", "New interview is up", "activity", NewsActivity.class.getName());
 		TVFMainActivity home = tap(notified, "New interview is up").get();
 		NavigationTest.open(null, home, NewsActivity.class);
+	}
+
+	@Test
+	public void aMessageTappedInANewProcessShows() {
+		Intent notified = push("msg", "See you on tour", null, null);
+		// Android ends the app's process while the notification waits.
+		NotificationData.mNotificationManager = null;
+		tap(notified, "See you on tour");
+		assertNull(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0));
 	}
 
 	@Test

@@ -28,11 +28,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import server.Json;
 import server.Server;
 
 public class StartTest extends AppTestBase {
@@ -50,6 +54,28 @@ public class StartTest extends AppTestBase {
 		assertEquals(((Map<?, ?>) server.twitter.readOnlyKeys()).get("user_token"),
 				com.obbevia.celapp.utils.R.app_specific.TWITTER_MY_RO_USER_TOKEN);
 		assertEquals("Live chat tonight", ((TextView) main.findViewById(R.id.tile4)).getText().toString());
+	}
+
+	@Test
+	public void theNewsTileShowsTheNewestNewsFirst() {
+		List<Map<String, Object>> news = server.cms.rows("news");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int id = 4; id <= 6; id++) {
+			added.add(Json.obj("id", id, "title", "News " + id, "description", "", "img", "https://cms-host.example/media/green.png",
+					"link", "https://cms-host.example/news/1.html", "like_cnt", 0, "created_time", Server.cmsDate(new Date()), "tag", "default"));
+		}
+		news.addAll(added);
+		try {
+			TVFMainActivity main = startedApp();
+			ListView tile = main.findViewById(R.id.tile2);
+			List<String> titles = new ArrayList<String>();
+			for (int i = 0; i < tile.getAdapter().getCount(); i++) {
+				titles.add(((TextView) tile.getAdapter().getView(i, null, tile).findViewById(R.id.news_title)).getText().toString());
+			}
+			assertEquals(Arrays.asList("News 6", "News 5", "News 4", "Book out now", "Charity evening"), titles);
+		} finally {
+			news.removeAll(added);
+		}
 	}
 
 	@Test
