@@ -653,7 +653,7 @@ public class DBAccess {
 	 * @return The reply comments cached in the DB.
 	 */
 	public List<FanWallReplyEntry> getAllFanWallReplyEntry(int fanWallId) {
-		Cursor cur = getAllFromTable("fan_wall_reply", "fan_wall_id=?", new String[]{""+fanWallId}, null);
+		Cursor cur = getAllFromTable("fan_wall_reply", "main_post_ext_id=? and main_post_src=?", new String[]{""+fanWallId, "FW"}, null);
 		List<FanWallReplyEntry> list = new ArrayList<FanWallReplyEntry>();
 		cur.moveToFirst();
 		while(!cur.isAfterLast()) {
@@ -1315,9 +1315,9 @@ public class DBAccess {
 	/*------------------------------------Facebook reply comments-----------------------------------------*/
 	private FBReplyComment getFBReplyComment(Cursor cur) {
 		int i = 0;
-		// Column 0 is read only to move i past it. The returned reply carries the main comment id
-		// from the last column.
-		cur.getInt(i++);
+		// The returned reply carries its row id from column 0 and the main comment id from the
+		// last column.
+		int id = cur.getInt(i++);
 		String fbId = cur.getString(i++);
 		String msg = cur.getString(i++);
 		int likeCnt = cur.getInt(i++);
@@ -1339,6 +1339,7 @@ public class DBAccess {
 		User u = findUser(uid);
 		FBReplyComment f = new FBReplyComment(commentId, fbId, msg, u.getExtUid(), u.getUname(), u.getPic(), likeCnt, 
 				iLike, created, cached);
+		f.setId(id);
 		
 		return f;
 	}
@@ -2088,7 +2089,10 @@ public class DBAccess {
 	public Announcement getAnnouncement(int id) {
 		Cursor cur = db.query("announcements", null, "id=?", new String[] {""+id}, null, null, "id DESC");
 		cur.moveToFirst();
-		Announcement an = getAnnouncement(cur);
+		Announcement an = null;
+		if(!cur.isAfterLast()) {
+			an = getAnnouncement(cur);
+		}
 		cur.close();
 		return an;
 	}

@@ -24,6 +24,8 @@ import com.obbevia.celapp.activity.FanWallReplyActivity;
 import com.obbevia.celapp.activity.HateWallActivity;
 import com.obbevia.celapp.utils.db.DBAccess;
 import com.obbevia.celapp.utils.db.DBHelper;
+import com.obbevia.celapp.utils.db.types.FanWallEntry;
+import com.obbevia.celapp.utils.db.types.WallEntry;
 import com.obbevia.celapp.utils.fb.FacebookConnector;
 import com.obbevia.celapp.utils.process.NestedProcessResult;
 import com.obbevia.celapp.utils.twitter.TwitterConnector;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -275,6 +278,43 @@ public class FanWallTest extends AppTestBase {
 		}
 	}
 
+	@Test
+	public void aPagePostsRepliesRefreshedLaterShowTheFansReplyOnceAndNewLikes() {
+		FanWallActivity wall = openWall(FanWallActivity.class, "fan_wall");
+		waitFor(() -> index(wall, "Thank you all for coming tonight!") >= 0);
+		FanWallReplyActivity replies = openReplies(wall, "Thank you all for coming tonight!");
+		waitFor(() -> index(replies, "It was wonderful.") >= 0);
+		send(replies, "Until next year");
+		DBAccess dba = DBAccess.getInst(wall);
+		int post = dba.getFBComment("200100300_11").getId();
+		waitFor(() -> dba.getAllFBReplyComment(post).stream().anyMatch(r -> "Until next year".equals(r.getMsg())));
+		@SuppressWarnings("unchecked")
+		List<Object> likes = (List<Object>)byField(server.graph.comments(), "message", "It was wonderful.").get("likes");
+		likes.add("100003");
+		try {
+			ageCaches(17);
+			FanWallReplyActivity again = openReplies(wall, "Thank you all for coming tonight!");
+			waitFor(() -> index(again, "It was wonderful.") >= 0);
+			assertEquals(1, likes(row(again, index(again, "It was wonderful."))));
+			assertEquals(1, texts(again).stream().filter(t -> t.equals("Until next year")).count());
+		} finally {
+			likes.remove("100003");
+		}
+	}
+
+	@Test
+	public void entriesOfTheSameTimeKeepTheirOrderWhenTheWallIsSorted() {
+		List<WallEntry> entries = new ArrayList<WallEntry>();
+		for (int i = 0; i < 64; i++) {
+			Date at = new Date(i % 2 * 60000L);
+			entries.add(new FanWallEntry(i, "Post " + i, "A Fan", null, 0, false, at, "fan", "FB", 0, at, false, null));
+		}
+		Collections.sort(entries);
+		for (int i = 0; i < 64; i++) {
+			assertEquals(i < 32 ? 2 * i : 2 * i - 63, entries.get(i).getId());
+		}
+	}
+
 	// ---- helpers ----
 
 	/** Starts the app, then opens a menu item from the home screen's drawer menu. */
@@ -386,7 +426,7 @@ public class FanWallTest extends AppTestBase {
 	private static void ageCaches(int minutes) {
 		SQLiteDatabase db = new DBHelper(DBAccess.getInst(RuntimeEnvironment.getApplication()).getContext()).getWritableDatabase();
 		String then = Utils.convertToCMSDateString(new Date(System.currentTimeMillis() - minutes * 60000L));
-		for (String table : new String[] { "fan_wall", "fb_comment_cache", "twitter_comment_cache" }) {
+		for (String table : new String[] { "fan_wall", "fb_comment_cache", "fb_reply_cache", "twitter_comment_cache" }) {
 			db.execSQL("update " + table + " set cache_time=?", new Object[] { then });
 		}
 		db.close();

@@ -20,6 +20,7 @@ import com.obbevia.celapp.adapter.dynamic.ViewHolder;
 import com.obbevia.celapp.utils.DownloadRange;
 import com.obbevia.celapp.utils.cms.PageFanWallReplyIterator;
 import com.obbevia.celapp.utils.db.DBAccess;
+import com.obbevia.celapp.utils.db.types.FanWallReplyEntry;
 import com.obbevia.celapp.utils.db.types.MusicOrVideo;
 import com.obbevia.celapp.utils.process.DownloadAndSaveProcess;
 import com.obbevia.celapp.utils.process.JSONArrayResult;
@@ -46,6 +47,7 @@ import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +125,18 @@ public class LibraryPartsTest extends AppTestBase {
 		assertTrue(got.contains("Me too!"));
 		assertEquals(expected, got);
 		assertEquals(expected.size(), dba.getAllFanWallReplyEntry("1", "FW").size());
+	}
+
+	@Test
+	public void fanWallRepliesAreFoundByTheirPostsId() {
+		DBAccess dba = DBAccess.getInst(RuntimeEnvironment.getApplication());
+		dba.clearTable("fan_wall_reply");
+		Date now = new Date();
+		dba.addFanWallReplyEntry(new FanWallReplyEntry(7, "Me too!", "Ravi Fan", null, 0, false, now, "ravifan", "TW", now, "1", "FW"));
+		dba.addFanWallReplyEntry(new FanWallReplyEntry(8, "Thank you!", "Asha Fan", null, 0, false, now, "100002", "FB", now, "700003", "TW"));
+		List<FanWallReplyEntry> replies = dba.getAllFanWallReplyEntry(1);
+		assertEquals(1, replies.size());
+		assertEquals("Me too!", replies.get(0).getMsg());
 	}
 
 	@Test

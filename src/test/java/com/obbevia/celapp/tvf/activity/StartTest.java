@@ -1,6 +1,8 @@
 package com.obbevia.celapp.tvf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.obbevia.lib.service.download.UrlCache;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -164,6 +167,14 @@ public class StartTest extends AppTestBase {
 		Intent web = shadowOf(page).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://cms-host.example/news/2.html", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void anAnnouncementNoLongerCachedOpensAnEmptyPage() {
+		AnnouncementActivity page = launch(AnnouncementActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class).putExtra("id", 999));
+		assertFalse(page.isFinishing());
+		assertNull(((ImageView) page.findViewById(R.id.announce_img)).getDrawable());
 	}
 
 	/** Home once its first-start sync is done: the latest-update tiles are filled. */

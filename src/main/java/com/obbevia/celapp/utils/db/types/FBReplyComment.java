@@ -24,7 +24,7 @@ public class FBReplyComment extends FBComment {
 	
 	@Override
 	public void setFbId(String fbId) {
-		this.fbId = fbId;
+		super.setFbId(fbId);
 	}
 
 }

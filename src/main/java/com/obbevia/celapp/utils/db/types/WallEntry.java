@@ -131,11 +131,10 @@ public abstract class WallEntry implements Comparable<WallEntry> {
 	}
 
 	/**
-	 * Never returns 0. -1 only when Utils.isDateOlder(this, w) holds, so equal dates compare as 1
-	 * in both directions.
+	 * -1 when this was created before w, 1 when after, and 0 for equal dates.
 	 */
 	@Override
 	public int compareTo(WallEntry w) {
-		return isOlderThan(w) ? -1 : 1;
+		return isOlderThan(w) ? -1 : (w.isOlderThan(this) ? 1 : 0);
 	}
 }
