@@ -19,7 +19,10 @@ import com.obbevia.lib.crud.CrudResponseListener;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -212,5 +215,23 @@ public class ApiExampleTest extends AppTestBase {
 		List<Item> items = feed.getItems();
 		assertEquals(news.size(), items.size());
 		assertEquals(news.get(news.size() - 1).get("title"), items.get(0).getTitle());
+	}
+
+	@Test
+	public void rssFeedReadsEnglishDatesInAnyLocalePastTheChannelsPubDate() throws Exception {
+		File xml = File.createTempFile("feed", ".xml");
+		Files.write(xml.toPath(), ("<rss><channel><title>News</title><pubDate>Tue, 5 Mar 2013 10:00:00 +0000</pubDate>"
+				+ "<item><title>Tour</title><pubDate>Wed, 6 Mar 2013 10:00:00 +0000</pubDate></item></channel></rss>").getBytes("UTF-8"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+		try {
+			Feed feed = RSSFeedHandler.create(xml).getFeed();
+			assertEquals("Tour", feed.getItems().get(0).getTitle());
+			assertEquals(1362564000000L, feed.getItems().get(0).getPubDate().getTime());
+		} finally {
+			System.clearProperty("javax.xml.parsers.SAXParserFactory");
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -88,16 +89,15 @@ public class RSSFeedHandler extends DefaultHandler
         }
         else if (s.equals("comments"))
         {
-            // comments and pubDate expect to be inside an item, since currentItem is null
-            // elsewhere.
+            // comments expects to be inside an item, since currentItem is null elsewhere.
             currentItem.setComments(currentData);
         }
         else if (s.equals("lastBuildDate"))
         {
-            // Day and month names are matched in the default locale. Unparseable or absent text
-            // stores a null date.
+            // Day and month names are matched in English, as RSS writes them. Unparseable or absent
+            // text stores a null date.
             SimpleDateFormat f = new SimpleDateFormat(
-                    "EEE, d MMM yyyy HH:mm:ss Z");
+                    "EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
             try
             {
                 Date d = f.parse(currentData);
@@ -108,10 +108,11 @@ public class RSSFeedHandler extends DefaultHandler
                 feed.setLastBuildDate((Date) null);
             }
         }
-        else if (s.equals("pubDate"))
+        else if (s.equals("pubDate") && currentItem != null)
         {
+            // The channel's own pubDate has no place in the feed.
             SimpleDateFormat f = new SimpleDateFormat(
-                    "EEE, d MMM yyyy HH:mm:ss Z");
+                    "EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
             try
             {
                 Date d = f.parse(currentData);
@@ -157,7 +158,14 @@ public class RSSFeedHandler extends DefaultHandler
 
         URL u = new URL(url);
         InputStream is = u.openConnection().getInputStream();
-        xr.parse(new InputSource(is));
+        try
+        {
+            xr.parse(new InputSource(is));
+        }
+        finally
+        {
+            is.close();
+        }
         return handler;
     }
 
@@ -173,7 +181,14 @@ public class RSSFeedHandler extends DefaultHandler
         xr.setContentHandler(handler);
 
         InputStream is = new FileInputStream(feed);
-        xr.parse(new InputSource(is));
+        try
+        {
+            xr.parse(new InputSource(is));
+        }
+        finally
+        {
+            is.close();
+        }
         return handler;
     }
 }
