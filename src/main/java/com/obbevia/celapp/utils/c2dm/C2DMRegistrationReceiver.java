@@ -48,7 +48,7 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			);
 	
 		Map<String, String> args = new HashMap<String, String>();
-		args.put("PostProcess_url", "http://cms.example/cms_web/CelAppCMS/src/mvc/entry.php");
+		args.put("PostProcess_url", "https://cms.example/cms_web/CelAppCMS/src/mvc/entry.php");
 		args.put("model", "celapp");
 		args.put("view", "celapp");
 		args.put("mode", "reg_device");
@@ -78,8 +78,9 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			String error = intent.getStringExtra("error");
 			Log.d("C2DM", "dmControl: registrationId = " + registrationId + ", error = " + error);
 			
-			//  submit the registrationId to the server
-			sendToServer(registrationId);
+			//  submit the registrationId to the server; an error or unregistration result carries none
+			if (registrationId != null)
+				sendToServer(registrationId);
 		}
 	}
 }

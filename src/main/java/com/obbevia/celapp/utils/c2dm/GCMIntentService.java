@@ -143,7 +143,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 						@Override
 						public void onComplete(JSONObject obj, Object state) throws Exception {
 							Log.d("GCMintentService", "sendToServer succeeded");
-							saveGCMCodeSent((Context)state);
+							if (register)
+								saveGCMCodeSent((Context)state);
+							else
+								((Context)state).getSharedPreferences(GCM_KEY, Context.MODE_PRIVATE).edit().remove(GCM_SENT_TO_SERVER).commit();
 						}
 					}, 
 					context,
