@@ -69,6 +69,11 @@ public class BGMusic implements MediaPlayer.OnPreparedListener {
 	}
 
 	public void onPrepared(MediaPlayer mp) {
+		// A player prepared after release belongs to no one, so it is released unplayed.
+		if(destroyed) {
+			mp.release();
+			return;
+		}
 		this.mp = mp;
 		mp.setLooping(true);
 		mp.start();
@@ -83,6 +88,7 @@ public class BGMusic implements MediaPlayer.OnPreparedListener {
 
 	public void release() {
 		if(mp!=null) mp.release();
+		destroyed=true;
 		// Clearing _inst lets a later init create a fresh instance.
 		_inst=null;
 	}

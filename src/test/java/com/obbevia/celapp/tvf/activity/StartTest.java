@@ -93,6 +93,21 @@ public class StartTest extends AppTestBase {
 		assertEquals(DataSource.toDataSource(UrlCache.getInst(main).findInCache(track)), shadowOf(player).getDataSource());
 	}
 
+	@Test
+	public void musicReleasedBeforeItsPlayerIsPreparedStaysSilent() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+		TVFMainActivity main = startedApp();
+		waitFor(() -> players.size() == 1 && players.get(0).isPlaying());
+		// Home closes; a new music's track is cached, so its player is made at once, and it is released before it is prepared.
+		BGMusic.getInst().release();
+		String track = (String) server.cms.rows("audio").stream().filter(a -> "bg_audio".equals(a.get("tag"))).findFirst().get().get("url");
+		BGMusic.init(main, track).release();
+		waitFor(() -> players.size() == 2 && shadowOf(players.get(1)).getState() != ShadowMediaPlayer.State.PREPARING);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
 	private static MediaPlayer mp(Field mp) {
 		try {
 			return (MediaPlayer) mp.get(BGMusic.getInst());
