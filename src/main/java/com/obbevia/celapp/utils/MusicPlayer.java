@@ -23,7 +23,7 @@ public class MusicPlayer implements View.OnClickListener {
 	/**
 	 * true means the next play/pause press starts playback rather than pausing it.
 	 */
-	private boolean canPlay = true;
+	private volatile boolean canPlay = true;
 	private SeekBar bar;
 	private int playImgId, pauseImgId;
 	private Context context;
@@ -31,7 +31,7 @@ public class MusicPlayer implements View.OnClickListener {
 	/**
 	 * true means the source has to be prepared again before start().
 	 */
-	private boolean hasStopped = true;
+	private volatile boolean hasStopped = true;
 	private MusicOrVideo currentSource = null;
 	private boolean hasEnded = false;
 	/**
@@ -130,6 +130,10 @@ public class MusicPlayer implements View.OnClickListener {
 		if (hasStopped) {
 			setSource(this.currentSource);
 		}
+		// A source that failed to load leaves the player unprepared, so nothing starts.
+		if (hasStopped) {
+			return;
+		}
 		playOrPauseButton.setBackgroundResource(pauseImgId);
 		mp.start();
 		canPlay = false;
@@ -185,7 +189,7 @@ public class MusicPlayer implements View.OnClickListener {
 	 * Polls every 100 ms until terminated, and skips position reads while paused or stopped.
 	 */
 	private class ProgressTask extends AsyncTask<String, Void, String> {
-		private boolean terminate = false;
+		private volatile boolean terminate = false;
 
 		public void setTerminate(boolean value) {
 			terminate = value;
@@ -203,9 +207,14 @@ public class MusicPlayer implements View.OnClickListener {
 					}
 					int pos = mp.getCurrentPosition();
 					bar.setProgress(pos);
-				} catch (Exception e) {
-					Toast.makeText(context, "Error: " + e.getMessage(),
-							Toast.LENGTH_LONG).show();
+				} catch (final Exception e) {
+					// A toast needs the UI thread, so the error is shown from there.
+					bar.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "Error: " + e.getMessage(),
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 			return null;

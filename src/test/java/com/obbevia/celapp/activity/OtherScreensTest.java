@@ -108,6 +108,24 @@ public class OtherScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTalkThatCannotBeLoadedDoesNotStart() {
+		TVFMainActivity main = home();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the host's part: no file can be read
+		menu(main, "Practice", "Osho");
+		ActivityController<OshoActivity> c = Robolectric.buildActivity(OshoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		try {
+			waitFor(() -> c.get().findViewById(R.id.music_control_main).isShown());
+			View play = c.get().findViewById(R.id.playOrPause);
+			click(play);
+			assertTrue(showsImage(play, R.drawable.start));
+		} finally {
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
 	public void eventsListOpensADetailWithItsLinkPhotosAndMap() {
 		EventActivity events = openFromMenu(home(), "Community", "Events", EventActivity.class);
 		waitFor(() -> find(events.getListView(), "Book signing") != null);
