@@ -113,7 +113,6 @@ public class ConvertJSONToLocal {
 			if (dba.addTimelineImg(t)) {
 				list.add(t);
 			}
-			list.add(t);
 		}
 		
 		// An exception in the loop propagates before this point, so the update stamp is not

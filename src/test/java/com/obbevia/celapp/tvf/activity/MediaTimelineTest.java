@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obbevia.celapp.activity.TimelineActivity;
+import com.obbevia.celapp.utils.ConvertJSONToLocal;
 import com.obbevia.celapp.utils.db.DBAccess;
 import com.obbevia.celapp.utils.db.types.TimelineImg;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -87,6 +89,18 @@ public class MediaTimelineTest extends MediaTestBase {
 			.getChildAt(((ViewGroup)thumb.getParent()).indexOfChild(thumb))).getChildAt(0);
 		assertEquals(R.drawable.select_timeline_btn, shadowOf(button.getBackground()).getCreatedFromResId());
 		assertEquals(row.get("tag"), text((View)button.getParent(), R.id.marker));
+	}
+
+	/** A sync lists each timeline that it stores, once: a new one, not one already stored. */
+	@Test
+	public void aSyncListsEachNewTimelineOnce() throws Exception {
+		DBAccess dba = startAndSync();
+		Map<String, Object> fresh = Json.obj("timeline_id", 999, "description", "<p>New.</p>", "tag", "2030", "imgs", List.of());
+		List<TimelineImg> listed = new ArrayList<TimelineImg>();
+		ConvertJSONToLocal.toTimelineImgList(dba, new JSONArray(Json.write(List.of(stored("timeline").get(0), fresh))), listed,
+			new ArrayList<String>());
+		assertEquals(1, listed.size());
+		assertEquals(999, listed.get(0).getId());
 	}
 
 	/** A timeline image that cannot be downloaded leaves its row on the placeholder. */
