@@ -38,10 +38,12 @@ public class TimedActivity  {
 	}
 
 	/**
-	 * Needs startIdleTimer to have got past the display-count check, since mHideView is set only
-	 * there.
+	 * Does nothing until startIdleTimer has got past the display-count check, since mHideView is
+	 * set only there.
 	 */
 	public void onTouch() {
+		if (mHideView == null)
+			return;
 		mIntIdleSeconds = 0;
 		mHideView.setVisibility(View.VISIBLE); 
 		if (mShowView != null)	

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.obbevia.celapp.tvf.activity.AppTestBase;
 import com.obbevia.celapp.tvf.activity.TVFMainActivity;
 import com.obbevia.celapp.utils.R;
+import com.obbevia.celapp.utils.TimedActivity;
 import com.obbevia.celapp.utils.db.DBAccess;
 import com.obbevia.celapp.utils.db.types.Audio;
 import com.obbevia.celapp.utils.db.types.MusicOrVideo;
@@ -269,6 +270,16 @@ public class OtherScreensTest extends AppTestBase {
 		assertTrue(showsImage(screen, R.drawable.home_txt));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		main.getFooterHandler().onDestroy();
+	}
+
+	@Test
+	public void aViewShownItsLastTimeStaysHiddenOnATouch() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View hint = new View(a);
+		TimedActivity timer = new TimedActivity(a);
+		timer.startIdleTimer(hint, null, 5, "hint", 0);
+		timer.onTouch();
+		assertEquals(View.GONE, hint.getVisibility());
 	}
 
 	/**
