@@ -42,6 +42,7 @@ public class DownloadAndSaveProcess extends NestedProcessResult<String, String>
             if (line == null)
                 break;
             out.write(line);
+            out.newLine();
         }
     }
 

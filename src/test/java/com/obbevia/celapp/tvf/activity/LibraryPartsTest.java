@@ -91,6 +91,11 @@ public class LibraryPartsTest extends AppTestBase {
 		DownloadAndSaveProcess missing = new DownloadAndSaveProcess(null, out.getPath(), true);
 		missing.setRetry(2);
 		assertThrows(FileNotFoundException.class, () -> missing.process(MEDIA + "missing.wav", null));
+		File feed = File.createTempFile("feed", ".xml");
+		new DownloadAndSaveProcess(null, feed.getPath(), false).process("https://cms-host.example/feed.xml", null);
+		List<String> lines = Files.readAllLines(feed.toPath());
+		assertEquals(2, lines.size());
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", lines.get(0));
 	}
 
 	@Test
