@@ -136,6 +136,13 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		adManager.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		if( fundaList == null || fundaList.size() == 0 )

@@ -91,8 +91,8 @@ public class AdManager implements View.OnClickListener {
 				timerHandler.sendEmptyMessage(0);
 			}
 	    	Log.e("AdManager", "run next " + duration);
-	    	// Reschedules itself, so the rotation keeps going. Only the constructor removes
-	    	// pending runs.
+	    	// Reschedules itself, so the rotation keeps going. The constructor and onDestroy
+	    	// remove pending runs.
 	    	timerHandler.postDelayed(timerTask, duration);
 	    }
 	};
@@ -205,6 +205,13 @@ public class AdManager implements View.OnClickListener {
 		}
 		
 		return bmp;
+	}
+	
+	/**
+	 * Stops the banner rotation. The owning screen calls this when it is destroyed.
+	 */
+	public void onDestroy() {
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private int getNextBannerPos(int curPos) {

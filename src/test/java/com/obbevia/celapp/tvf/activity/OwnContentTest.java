@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +39,9 @@ import com.obbevia.celapp.view.TextThumbnailGalleryView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -258,6 +262,21 @@ public class OwnContentTest extends AppTestBase {
 			// later tests get the fresh session the app starts with.
 			com.facebook.Session.setActiveSession(new com.facebook.Session.Builder(r).build());
 		}
+	}
+
+	@Test
+	public void fundaSponsorBannerStopsWithItsScreen() {
+		startApp();
+		waitFor(() -> dba.getAdData("funda").size() == 1);
+		ActivityController<FundaSessionActivity> c = Robolectric.buildActivity(FundaSessionActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), FundaSessionActivity.class)).setup();
+		View banner = find(c.get(), "ticker");
+		waitForTimed(() -> banner.getVisibility() == View.VISIBLE);
+		c.get().finish();
+		c.pause().stop().destroy();
+		Drawable shown = banner.getBackground();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertSame(shown, banner.getBackground());
 	}
 
 	@Test
