@@ -42,7 +42,7 @@ public class DownloadRange {
         
         // A resumed request fails unless the server answers Accept-Ranges: bytes, since otherwise
         // the body may start at byte 0.
-        if (start > 0 && !con.getHeaderField("Accept-Ranges").equals("bytes"))
+        if (start > 0 && !"bytes".equals(con.getHeaderField("Accept-Ranges")))
         	throw new RangeUnsupException();
         
         return con.getInputStream();

@@ -75,10 +75,14 @@ public class UpdateInfo implements Serializable {
 				+ "/" + UPDATE_INFO_FILE;
 		
 		FileInputStream fileIn = new FileInputStream(file);
-		ObjectInputStream in = new ObjectInputStream(fileIn);
-		UpdateInfo u = (UpdateInfo) in.readObject();
-		in.close();
-		fileIn.close();
+		UpdateInfo u;
+		try {
+			ObjectInputStream in = new ObjectInputStream(fileIn);
+			u = (UpdateInfo) in.readObject();
+			in.close();
+		} finally {
+			fileIn.close();
+		}
 
 		return u;
 	}

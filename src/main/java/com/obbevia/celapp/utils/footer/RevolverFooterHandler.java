@@ -209,6 +209,8 @@ public class RevolverFooterHandler extends FooterHandler implements View.OnTouch
 	@Override
 	public void onDestroy() {
 		mTimer.onDestroy();
+		mSoundPoolClick.release();
+		mSoundPoolSwipe.release();
 	}
 
 	/**
