@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.obbevia.celapp.tvf.activity.AppTestBase;
 import com.obbevia.celapp.tvf.activity.TVFMainActivity;
 import com.obbevia.celapp.utils.R;
+import com.obbevia.celapp.utils.TimedActivity;
 import com.obbevia.celapp.utils.db.DBAccess;
 import com.obbevia.celapp.utils.db.types.Audio;
 import com.obbevia.celapp.utils.db.types.MusicOrVideo;
@@ -105,6 +106,24 @@ public class OtherScreensTest extends AppTestBase {
 			c.pause().stop().destroy();
 		}
 		assertFalse(mp.isPlaying());
+	}
+
+	@Test
+	public void aTalkThatCannotBeLoadedDoesNotStart() {
+		TVFMainActivity main = home();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null); // the host's part: no file can be read
+		menu(main, "Practice", "Osho");
+		ActivityController<OshoActivity> c = Robolectric.buildActivity(OshoActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		try {
+			waitFor(() -> c.get().findViewById(R.id.music_control_main).isShown());
+			View play = c.get().findViewById(R.id.playOrPause);
+			click(play);
+			assertTrue(showsImage(play, R.drawable.start));
+		} finally {
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -251,6 +270,16 @@ public class OtherScreensTest extends AppTestBase {
 		assertTrue(showsImage(screen, R.drawable.home_txt));
 		assertNull(shadowOf(main).getNextStartedActivity());
 		main.getFooterHandler().onDestroy();
+	}
+
+	@Test
+	public void aViewShownItsLastTimeStaysHiddenOnATouch() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		View hint = new View(a);
+		TimedActivity timer = new TimedActivity(a);
+		timer.startIdleTimer(hint, null, 5, "hint", 0);
+		timer.onTouch();
+		assertEquals(View.GONE, hint.getVisibility());
 	}
 
 	/**
