@@ -280,7 +280,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 		return l;
 	}
 
-	private void showLatestInFlipTiles(TileState state, TileSpec spec) {
+	private void showLatestInFlipTiles(TileState state, final TileSpec spec) {
 		FlipTileView.DataSource ds = null;
 		if(spec.type == TileContentType.VIDEO_LATEST || spec.type == TileContentType.VIDEO_MOST_POPULAR) {
 			List<MusicOrVideo> l = dba.getVideoList();
@@ -295,9 +295,10 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			int startIdx;
 			int toIdx;
 			// A negative startIdx means start from the last item. The window spans VIDEO_LIMIT
-			// items toward toIdx, and only toIdx is clamped to the list bounds. Example: with 10
+			// items toward toIdx, and only its part within the list is read. Example: with 10
 			// videos, startIdx -1, decreasing order and a limit of 4, the indexes are 9, 8, 7, 6;
-			// increasing from 8 gives toIdx 11, clamped to 9, so 8 and 9.
+			// increasing from 8 gives toIdx 11, clamped to 9, so 8 and 9; decreasing from 12
+			// gives 9.
 			if(spec.startIdx < 0) {
 				startIdx = l.size() - 1;
 			}
@@ -327,6 +328,9 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 				if(toIdx < 0) {
 					toIdx = 0;
 				}
+				if(startIdx >= l.size()) {
+					startIdx = l.size() - 1;
+				}
 			}
 			for(int i = startIdx;spec.increasingOrder ? i <= toIdx : i >= toIdx ; i += inc) {
 				MusicOrVideo m = l.get(i);
@@ -337,15 +341,22 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			ds = new VideoDataSource(list);
 		}
 
-		// For types other than video, ds stays null when it is handed to setDataSource.
-		FlipTileView flip = this.getFlipTileView(spec);
-		if(spec.tileBgId != 0) {
-			flip.setTileBGDrawable(spec.tileBgId);
-		}
-		if(spec.delay != 0) {
-			flip.setDelay(spec.delay);
-		}
-		flip.setDataSource(ds);
+		// For types other than video, ds stays null when it is handed to setDataSource. This runs
+		// in the first, background stage of showLatest, so the view is set on the UI thread.
+		final FlipTileView.DataSource fds = ds;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				FlipTileView flip = getFlipTileView(spec);
+				if(spec.tileBgId != 0) {
+					flip.setTileBGDrawable(spec.tileBgId);
+				}
+				if(spec.delay != 0) {
+					flip.setDelay(spec.delay);
+				}
+				flip.setDataSource(fds);
+			}
+		});
 	}
 
 	private void showLatestInLists(TileState state, TileSpec spec) {
@@ -371,8 +382,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			}
 			int startIdx;
 			int toIdx;
-			// Same window rule as in showLatestInFlipTiles; startIdx is used as given and must lie
-			// within the list.
+			// Same window rule as in showLatestInFlipTiles.
 			if(spec.startIdx < 0) {
 				startIdx = l.size() - 1;
 			}
@@ -401,6 +411,9 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			else {
 				if(toIdx < 0) {
 					toIdx = 0;
+				}
+				if(startIdx >= l.size()) {
+					startIdx = l.size() - 1;
 				}
 			}
 			for(int i = startIdx;spec.increasingOrder ? i <= toIdx : i >= toIdx ; i += inc) {
@@ -440,6 +453,9 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			else {
 				if(toIdx < 0) {
 					toIdx = 0;
+				}
+				if(startIdx >= l.size()) {
+					startIdx = l.size() - 1;
 				}
 			}
 			for(int i = startIdx;spec.increasingOrder ? i <= toIdx : i >= toIdx ; i += inc) {
@@ -485,6 +501,9 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			else {
 				if(toIdx < 0) {
 					toIdx = 0;
+				}
+				if(startIdx >= l.size()) {
+					startIdx = l.size() - 1;
 				}
 			}
 			for(int i = startIdx;spec.increasingOrder ? i <= toIdx : i >= toIdx ; i += inc) {
@@ -1046,7 +1065,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 								List<NewsItem> newsItems = new ArrayList<NewsItem>();
 								NewsActivity.populateNews(news, dba, newsItems);
 								List<NewsItem> hpNewsItem = new ArrayList<NewsItem>();
-								if(R.app_specific.latestUpdateConfig != null) {
+								if(R.app_specific.latestUpdateConfig != null && R.app_specific.latestUpdateConfig.tileSpecList != null) {
 									Set<String> tags = new HashSet<String>();
 									for(TileSpec spec : R.app_specific.latestUpdateConfig.tileSpecList) {
 										if(spec.type == TileContentType.NEWS_LATEST) {
@@ -1383,6 +1402,10 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 		BGMusic bgm = BGMusic.getInst();
 		if(bgm != null) {
 			bgm.release();
+		}
+		// The single gallery's scroll reposts itself, so it is removed with the activity.
+		if(handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
     	}
 

@@ -10,21 +10,31 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.obbevia.celapp.activity.AnnouncementActivity;
+import com.obbevia.celapp.activity.CelAppMainActivity;
 import com.obbevia.celapp.activity.WebActivity;
 import com.obbevia.celapp.utils.BGMusic;
+import com.obbevia.celapp.utils.R.app_specific.LatestUpdateConfig.TileSpec;
 import com.obbevia.celapp.utils.db.DBAccess;
+import com.obbevia.celapp.utils.footer.FooterHandler;
 import com.obbevia.lib.service.download.UrlCache;
+import com.obbevia.lib.view.flip.FlipTileView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -79,6 +89,82 @@ public class StartTest extends AppTestBase {
 		} finally {
 			news.removeAll(added);
 		}
+	}
+
+	/** A video tile counting down from past the stored videos shows those there are. */
+	@Test
+	public void aVideoTileCountingDownFromPastTheEndShowsTheStoredVideos() {
+		TileSpec videos = com.obbevia.celapp.utils.R.app_specific.latestUpdateConfig.tileSpecList.get(0);
+		videos.increasingOrder = false;
+		videos.startIdx = server.cms.rows("videos").size();
+		ListView tile = startedApp().findViewById(R.id.tile1);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < tile.getAdapter().getCount(); i++) {
+			titles.add(((TextView) tile.getAdapter().getView(i, null, tile).findViewById(R.id.video_title)).getText().toString());
+		}
+		// Oldest first; tests that post videos add newer ones after these.
+		assertEquals(Arrays.asList("Opening talk", "Interview", "Morning meditation"), titles.subList(0, 3));
+	}
+
+	/**
+	 * An app whose home has a flip tile of videos in place of tile1, counting down from past the stored
+	 * videos: it gets its videos, and the other tiles fill as well.
+	 */
+	@Test
+	public void aFlipTileCountingDownFromPastTheEndGetsTheStoredVideos() {
+		com.obbevia.celapp.utils.R.ObjectManager app = com.obbevia.celapp.utils.R.app_specific.objectManager;
+		com.obbevia.celapp.utils.R.app_specific.objectManager = new com.obbevia.celapp.utils.R.ObjectManager() {
+			@Override
+			public FooterHandler createFooterHandler(Activity act) {
+				View list = act.findViewById(R.id.tile1);
+				if (list != null) {
+					FlipTileView flip = new FlipTileView(act, Robolectric.buildAttributeSet().addAttribute(R.attr.tile_1_id, "@id/title_msg")
+							.addAttribute(R.attr.tile_2_id, "@id/alert_msg").build());
+					for (int id : new int[] { R.id.title_msg, R.id.alert_msg }) {
+						flip.addView(new com.obbevia.celapp.view.VideoView(act));
+						flip.getChildAt(flip.getChildCount() - 1).setId(id);
+					}
+					ViewGroup tiles = (ViewGroup) list.getParent();
+					int at = tiles.indexOfChild(list);
+					tiles.removeView(list);
+					tiles.addView(flip, at, list.getLayoutParams());
+					flip.setId(R.id.tile1);
+				}
+				return app.createFooterHandler(act);
+			}
+
+			@Override
+			public Class<?> getActivity(int which) {
+				return app.getActivity(which);
+			}
+		};
+		TileSpec videos = com.obbevia.celapp.utils.R.app_specific.latestUpdateConfig.tileSpecList.get(0);
+		videos.flipper = true;
+		videos.increasingOrder = false;
+		videos.startIdx = server.cms.rows("videos").size();
+		TVFMainActivity main = startApp();
+		FlipTileView flip = main.findViewById(R.id.tile1);
+		waitFor(() -> flip.getDataSource() != null && ((ListView) main.findViewById(R.id.tile2)).getAdapter() != null
+				&& ((ListView) main.findViewById(R.id.tile3)).getAdapter() != null);
+		flip.stopAnimationTimer();
+	}
+
+	/** An app whose home has no tile specs shows the single gallery, which scrolls until home goes. */
+	@Test
+	public void withoutTileSpecsTheSingleGalleryScrollsUntilHomeGoes() throws Exception {
+		com.obbevia.celapp.utils.R.app_specific.latestUpdateConfig.tileSpecList = null;
+		TVFSplashScreenActivity splash = launch(TVFSplashScreenActivity.class, null);
+		shadowOf((VideoView) splash.findViewById(R.id.splash_video)).getOnCompletionListener().onCompletion(null);
+		ActivityController<TVFMainActivity> home = Robolectric.buildActivity(TVFMainActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup();
+		View gallery = home.get().findViewById(R.id.latest_updates);
+		waitFor(() -> gallery.getVisibility() == View.VISIBLE && ((AdapterView<?>) gallery).getCount() > 0);
+		Field f = CelAppMainActivity.class.getDeclaredField("handler");
+		f.setAccessible(true);
+		Handler scroll = (Handler) f.get(home.get());
+		assertTrue(scroll.hasMessagesOrCallbacks());
+		home.pause().stop().destroy();
+		assertFalse(scroll.hasMessagesOrCallbacks());
 	}
 
 	@Test
