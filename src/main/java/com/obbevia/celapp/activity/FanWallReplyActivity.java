@@ -238,7 +238,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	
 	private static List<String> pullLinks(String text) {
 	    List<String> links = new ArrayList<String>();
-	    String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+	    String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 	    Pattern p = Pattern.compile(regex);
 	    Matcher m = p.matcher(text);
 	    while(m.find()) {
@@ -266,7 +266,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	  
 	  for (String l: links) {
 	    // links are matched literally, not as regular expressions
-	    newT = newT.replaceFirst(Pattern.quote(l), Matcher.quoteReplacement("<a href=\"" + l + "\">" + l + "</a>"));
+	    newT = newT.replaceFirst(Pattern.quote(l), Matcher.quoteReplacement("<a href=\"" + (l.startsWith("www.") ? "http://" + l : l) + "\">" + l + "</a>"));
 	  }
 	  
 	  t = newT;
@@ -525,8 +525,8 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 				});
 			}
 			
-			// In FB_ONLY mode the reply goes only to the Facebook thread. Otherwise the main
-			// post's external id and source are taken from the parent's type.
+			// In FB_ONLY mode a reply to a Facebook parent goes only to the Facebook thread.
+			// Otherwise the main post's external id and source are taken from the parent's type.
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (footer != null)
@@ -539,7 +539,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
                 if (checkAuth()) {
                 	String msg = v.getText().toString();
 
-                    if (mode == R.LoginMode.FB_ONLY) {
+                    if (mode == R.LoginMode.FB_ONLY && parentWallEntry instanceof FBComment) {
                     	replyToFBThread(msg);
                     }
                     else {
@@ -578,7 +578,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
                         
                         // A fan wall reply is created only when a Facebook post is still pending
                         // or Twitter is logged in. The network is then chosen by post() from the
-                        // mode.
+                        // mode, with Facebook left out once the reply is in its thread.
                         if ((!dontPostOnFb && fbLoggedIn) || twitterLoggedIn) {
                         	e.setTwitterHashTag(getHashTag());
                         	try {
@@ -589,7 +589,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
                         		Log.e("FanWallReplyActivity", ex.getMessage(), ex);
                         	}
 
-                        	post(mode, fbLoggedIn, twitterLoggedIn, e);
+                        	post(mode, !dontPostOnFb && fbLoggedIn, twitterLoggedIn, e);
                         }
                     }
                     

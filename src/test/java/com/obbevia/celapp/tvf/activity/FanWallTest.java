@@ -13,6 +13,8 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -156,6 +158,52 @@ public class FanWallTest extends AppTestBase {
 		waitFor(() -> byField(server.graph.comments(), "message", "See you next time") != null);
 		assertEquals("200100300_11", byField(server.graph.comments(), "message", "See you next time").get("post_id"));
 		assertEquals("See you next time", texts(replies).get(0));
+	}
+
+	@Test
+	public void inFacebookOnlyModeAReplyToACmsPostGoesOutViaFacebook() {
+		com.obbevia.celapp.utils.R.app_specific.loginMode = com.obbevia.celapp.utils.R.LoginMode.FB_ONLY;
+		FanWallActivity wall = openWall(FanWallActivity.class, "fan_wall");
+		waitFor(() -> index(wall, "Loved the opening talk!") >= 0);
+		send(openReplies(wall, "Loved the opening talk!"), "Only on Facebook");
+		waitFor(() -> serverRow("fan_wall_reply", "comment", "Only on Facebook") != null);
+		Map<String, Object> reply = serverRow("fan_wall_reply", "comment", "Only on Facebook");
+		assertEquals("FW FB", reply.get("main_post_src") + " " + reply.get("source"));
+	}
+
+	/** Signed in with both: a reply to a page post goes to its thread, and out as a tweet rather than a second Facebook post. */
+	@Test
+	public void withBothNetworksAReplyToAPagePostIsInItsThreadOnceAndTweeted() throws Exception {
+		FanWallActivity wall = openWall(FanWallActivity.class, "fan_wall");
+		twitterLogin(wall);
+		waitFor(() -> index(wall, "Thank you all for coming tonight!") >= 0);
+		send(openReplies(wall, "Thank you all for coming tonight!"), "Both networks here");
+		waitFor(() -> serverRow("fan_wall_reply", "comment", "Both networks here") != null);
+		assertEquals("TW", serverRow("fan_wall_reply", "comment", "Both networks here").get("source"));
+		assertNotNull(byField(server.graph.comments(), "message", "Both networks here"));
+		assertNull(byPrefix(server.graph.posts(), "message", "Replied \"Both networks here\""));
+	}
+
+	/** Links in a post open as links: a www link with its scheme added, a secure one as written. */
+	@Test
+	public void linksInAPostOpenWithTheirScheme() {
+		Map<String, Object> post = Json.obj("id", 9101, "comment", "Tickets: www.tickets.example/a and https://www.stage.example/faq",
+				"like_cnt", 0, "pic", "https://graph.facebook.com/100003/picture", "create_time", Server.cmsDate(new Date()),
+				"name", "Meera Fan", "ext_uid", "100003", "source", "FB", "mark", 0, "ext_id", "100003_91", "hidden", 0);
+		server.cms.rows("fan_wall").add(post);
+		try {
+			FanWallActivity wall = openWall(FanWallActivity.class, "fan_wall");
+			waitFor(() -> index(wall, "Tickets:") >= 0);
+			TextView msg = (TextView)openReplies(wall, "Tickets:").findViewById(R.id.user_comment);
+			List<String> urls = new ArrayList<String>();
+			for (URLSpan u : ((Spanned)msg.getText()).getSpans(0, msg.length(), URLSpan.class)) {
+				urls.add(u.getURL());
+			}
+			assertEquals("[http://www.tickets.example/a, https://www.stage.example/faq]", urls.toString());
+			assertEquals(post.get("comment"), msg.getText().toString());
+		} finally {
+			server.cms.rows("fan_wall").remove(post);
+		}
 	}
 
 	@Test
