@@ -45,7 +45,7 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 		
 		for( FundaText t : curFunda.getTexts()) {
 			if( tag.equals(t.getTag()) ) {
-				text.loadData(t.getDesc(), "text/html", "UTF-8");
+				text.loadDataWithBaseURL(null, t.getDesc(), "text/html", "UTF-8", null);
 				break;
 			}
 		}

@@ -51,7 +51,7 @@ public class OneVideoActivity extends ActivityWithFooter
 		
 		for (FundaText t : curFunda.getTexts()) {
 			if (tag.equals(t.getTag()) == true) {
-				text.loadData(t.getDesc(), "text/html", "UTF-8");
+				text.loadDataWithBaseURL(null, t.getDesc(), "text/html", "UTF-8", null);
 				break;
 			}
 		}

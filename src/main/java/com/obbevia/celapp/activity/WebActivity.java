@@ -128,7 +128,7 @@ public class WebActivity extends ActivityWithFooter {
 			engine.loadUrl(url);
 		} else {
 			// Used only when no "url" extra is given; "text" then holds the HTML.
-			engine.loadData(text, "text/html", "UTF-8");
+			engine.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 		}
 		engine.setWebViewClient(new HelloWebViewClient());
     }

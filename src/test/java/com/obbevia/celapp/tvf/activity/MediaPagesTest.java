@@ -41,7 +41,7 @@ public class MediaPagesTest extends MediaTestBase {
 		WebActivity text = launch(WebActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("text", html));
 		assertEquals(View.GONE, text.findViewById(R.id.header_main).getVisibility());
-		assertEquals(html, shadowOf(page(text)).getLastLoadData().data);
+		assertEquals(html, shadowOf(page(text)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

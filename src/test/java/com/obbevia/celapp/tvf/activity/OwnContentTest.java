@@ -232,11 +232,11 @@ public class OwnContentTest extends AppTestBase {
 		settle();
 		WebView w = find(f, "funda");
 		// The latest funda (highest id), its truth first.
-		assertEquals("<p>Truth: which talk changed your mind?</p>", shadowOf(w).getLastLoadData().data);
+		assertEquals("<p>Truth: which talk changed your mind?</p>", shadowOf(w).getLastLoadDataWithBaseURL().data);
 		click(find(f, "dare_btn"));
-		assertEquals("<p>Dare: invite three friends to the app.</p>", shadowOf(w).getLastLoadData().data);
+		assertEquals("<p>Dare: invite three friends to the app.</p>", shadowOf(w).getLastLoadDataWithBaseURL().data);
 		click(find(f, "truth_btn"));
-		assertEquals("<p>Truth: which talk changed your mind?</p>", shadowOf(w).getLastLoadData().data);
+		assertEquals("<p>Truth: which talk changed your mind?</p>", shadowOf(w).getLastLoadDataWithBaseURL().data);
 		// The sponsor logo once downloaded, the banner on the ad timer.
 		waitForTimed(() -> find(f, "main_sponsor").getVisibility() == View.VISIBLE && find(f, "ticker").getVisibility() == View.VISIBLE);
 		assertEquals("https://cms-host.example/news/2.html", find(f, "ticker").getTag());
