@@ -41,6 +41,7 @@ import org.json.JSONObject;
 public class TextReadActivity extends ActivityWithFooter implements View.OnClickListener {
 	private MusicAndVideoLibrary library = null;
 	private MusicPlayer player = null;
+	private StreamingMediaPlayer streamingPlayer = null;
 	DBAccess dba = null;
 	private List<MusicOrVideo> songList = null;
 	private DownloadServiceClient.ResponseHandler handler = null;
@@ -165,7 +166,7 @@ public class TextReadActivity extends ActivityWithFooter implements View.OnClick
 		Button play = (Button)findViewById(R.id.playOrPause);
 		SeekBar bar = (SeekBar) findViewById(R.id.progressBar);
 		// Streaming starts on create. Failures are only logged, so the screen still opens.
-		StreamingMediaPlayer streamingPlayer = new StreamingMediaPlayer(null, play, bar, this);
+		streamingPlayer = new StreamingMediaPlayer(null, play, bar, this);
 		try {
 			streamingPlayer.startStreaming(null, "http://media.example/1.mp3", 4017L, 169L);
 		} catch (Exception e) {
@@ -220,5 +221,7 @@ public class TextReadActivity extends ActivityWithFooter implements View.OnClick
 		} catch (IllegalStateException e) {
 			// ok
 		}
+		// The stream's download and playback end with the screen.
+		streamingPlayer.interrupt();
 	}
 }

@@ -303,6 +303,19 @@ public class OwnContentTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.STARTED, p.getState());
 	}
 
+	@Test
+	public void closingTheReadingScreenEndsItsStream() {
+		startApp();
+		ActivityController<TextReadActivity> c = Robolectric.buildActivity(TextReadActivity.class,
+			new Intent(RuntimeEnvironment.getApplication(), TextReadActivity.class)).setup();
+		File mp3 = new File(server.dir, "media/1.mp3");
+		waitFor(() -> playing(mp3) != null);
+		ShadowMediaPlayer p = playing(mp3);
+		c.get().finish();
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, p.getState());
+	}
+
 	// ---- rules ----
 
 	/** Book, Chapter and Section rows go through the reflective DBAccess.addEntry/readAllEntry by column name. */
