@@ -61,6 +61,8 @@ public class VideoActivity extends Activity implements
 
 	private ProgressTask task = null;
 
+	private boolean hasSurface = false;
+
 	/**
 	 * Called when the activity is first created.
 	 */
@@ -96,8 +98,9 @@ public class VideoActivity extends Activity implements
 	}
 
 	/**
-	 * Runs from surfaceCreated because setDisplay needs the holder's surface. It resets the
-	 * playback flags first. Errors are only logged.
+	 * Runs from surfaceCreated, or from onResume while the surface lasts, because setDisplay needs
+	 * the holder's surface. It resets the playback flags first. On an error the player is
+	 * released and the error shown.
 	 */
 	private void playVideo() {
 		doCleanUp();
@@ -115,6 +118,9 @@ public class VideoActivity extends Activity implements
 
 		} catch (Exception e) {
 			Log.e(TAG, "error: " + e.getMessage(), e);
+			// A player that could not be prepared cannot start, so it goes and the user is told.
+			releaseMediaPlayer();
+			Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -179,7 +185,7 @@ public class VideoActivity extends Activity implements
 		if (v == playOrPauseButton) {
 			if (playing) {
 				pauseVideo();
-			} else {
+			} else if (mMediaPlayer != null) {
 				startVideoPlayback();
 			}
 
@@ -224,9 +230,11 @@ public class VideoActivity extends Activity implements
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		hasSurface = false;
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		playVideo();
 	}
 
@@ -236,6 +244,18 @@ public class VideoActivity extends Activity implements
 		doCleanUp();
 		// Releasing sets mMediaPlayer to null, so the second release in onDestroy does nothing.
 		releaseMediaPlayer();
+	}
+
+	/**
+	 * The surface outlives a pause that does not stop the activity, so no surfaceCreated follows:
+	 * the player released in onPause is made again here.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (hasSurface && mMediaPlayer == null) {
+			playVideo();
+		}
 	}
 
 	@Override

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +210,31 @@ public class OtherScreensTest extends AppTestBase {
 		assertTrue(video.isFinishing());
 		mp = play(follow(video, VideoActivity.class));
 		assertEquals(DataSource.toDataSource(videos.get(1).getPath()), shadowOf(mp).getDataSource());
+	}
+
+	/** After a pause that keeps its surface (a dialog on top), the player plays at the press of play. */
+	@Test
+	public void videoPlayerPlaysAfterAPauseThatKeepsItsSurface() {
+		TVFMainActivity main = home();
+		menu(main, "Community", "Video Player");
+		ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		play(c.get());
+		c.pause().resume();
+		click(c.get().findViewById(R.id.playOrPause));
+		assertTrue(players.get(players.size() - 1).isPlaying());
+	}
+
+	@Test
+	public void aVideoThatCannotBeOpenedIsReportedAndPlayDoesNothing() {
+		TVFMainActivity main = home();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(DBAccess.getInst(main).getVideoList().get(0).getPath()),
+				new IOException("Cannot open"));
+		VideoActivity video = openFromMenu(main, "Community", "Video Player", VideoActivity.class);
+		video.surfaceCreated(((SurfaceView)video.findViewById(R.id.surface)).getHolder());
+		MediaPlayer mp = players.get(players.size() - 1);
+		assertEquals("Error: Cannot open", ShadowToast.getTextOfLatestToast());
+		click(video.findViewById(R.id.playOrPause));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	@Test
