@@ -266,14 +266,13 @@ public class AccountsActivity extends ActivityWithFooter implements
 				Object state) throws Exception
 			{
 			    State s = (State) state;
-			    // The error text survives only when no non-total points exist. setPointStats below
-			    // overwrites fanDetailStat whenever it builds a detail line.
+			    // setPointStats sets or hides fanDetailStat, so the error text goes in after it.
+			    setPointStats(s.points);
 			    if(s.error && AccountsActivity.this.fanDetailStat != null)
 			    {
 				fanDetailStat.setText("Error in fetching points...");
 				fanDetailStat.setVisibility(View.VISIBLE);
 			    }
-			    setPointStats(s.points);
 			    return null;
 			}
 		    

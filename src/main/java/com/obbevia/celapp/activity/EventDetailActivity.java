@@ -89,10 +89,10 @@ public class EventDetailActivity extends ActivityWithFooter {
 	}
 	
 	/**
-	 * Returns the address unchanged.
+	 * Returns the address encoded for the geo URI's query.
 	 */
 	private String prepareAddressForMap(String address) {
-		return address;
+		return Uri.encode(address);
 	}
 
 }

@@ -295,6 +295,8 @@ public class FanWallActivity extends ListActivityWithFooter implements View.OnCl
 					} catch (Exception ex) {
 						Log.e("FanWallActivity", ex.getMessage(), ex);
 						Utils.showToast("Message posting failed : " + ex.getMessage(), Toast.LENGTH_SHORT);
+						adapter.deleteEntry(e);
+						adapter.notifyDataSetChanged();
 					}
 			}
 			

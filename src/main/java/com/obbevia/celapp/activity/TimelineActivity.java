@@ -197,12 +197,11 @@ public class TimelineActivity extends ActivityWithFooter implements View.OnClick
 		Button btn = (Button) btn_tag_rl.getChildAt(0);
 		hscroll_btns.addView(btn_tag_rl);
 
-		// Density is cut to an int, so 1.5 becomes 1 and the first button shifts left by 20 px,
-		// not 30.
-		int phoneDensity = (int) getResources().getDisplayMetrics().density;
+		// The first button shifts left by 20 dp: 30 px at density 1.5.
+		float phoneDensity = getResources().getDisplayMetrics().density;
 		LinearLayout.LayoutParams btn_tag_params = (LinearLayout.LayoutParams) btn_tag_rl.getLayoutParams();
 		if (i == 0) {
-			btn_tag_params.setMargins(-(phoneDensity * 20), 0, 0, 0);
+			btn_tag_params.setMargins(-(int) (phoneDensity * 20), 0, 0, 0);
 		}
 		btn_tag_rl.setLayoutParams(btn_tag_params);
 		mBioBtn.put(t.getId(), btn);

@@ -177,9 +177,11 @@ public class VideoListActivity extends ListActivityWithFooter {
 						State s = (State)state;
 						s.list = list;
 						List<String> urlList = new ArrayList<String>();
+						List<MusicOrVideo> shotList = new ArrayList<MusicOrVideo>();
 						for ( MusicOrVideo m : list ) {
 							if ( m.getScreenShot() != null && !m.getScreenShot().equals("") ) {
 								urlList.add(m.getScreenShot());
+								shotList.add(m);
 							}
 						}
 			   			String[] urls = new String[urlList.size()];
@@ -188,9 +190,9 @@ public class VideoListActivity extends ListActivityWithFooter {
 			   				urls[idx] = url;
 			   				idx++;
 			   			}
-			   			// The video list is passed as callback data so the handler can map
-			   			// resp.position back to its video.
-			   			DownloadServiceClient.putRequest(DownloadService.Priority.HIGH, urls, null, handler, list);
+			   			// The videos with a screenshot are passed as callback data so the handler
+			   			// can map resp.position back to its video.
+			   			DownloadServiceClient.putRequest(DownloadService.Priority.HIGH, urls, null, handler, shotList);
 					}
 				},
 				new NestedProcessResult<Object, Void>(null) {

@@ -51,7 +51,7 @@ public abstract class CelApplication extends Application {
 				FacebookConnector.create(R.app_specific.FB_APP_ID, this, R.app_specific.FB_READ_PERMISSIONS, R.app_specific.FB_WRITE_PERMISSIONS);
 			DownloadServiceClient.startDownloadService(this);
 		} catch(Exception e) {
-			Log.e("CelApplication", e.getMessage());
+			Log.e("CelApplication", e.getMessage(), e);
 		}
 	}
 	

@@ -143,7 +143,7 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("event", shadowOf(detail).getNextStartedActivity().getStringExtra("tag"));
 		click(detail.findViewById(R.id.map));
 		Intent map = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=City Hall, Springfield", map.getAction() + " " + map.getData());
+		assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=City%20Hall%2C%20Springfield", map.getAction() + " " + map.getData());
 	}
 
 	@Test
