@@ -160,8 +160,8 @@ public class FacebookSessionManager
         req.executeAsync();
     }
     /**
-     * Restores a token saved in the "facebook-session" preferences. If that leaves the session
-     * with a loaded token, it logs in without an activity.
+     * Restores a token saved in the "facebook-session" preferences, opening the session for
+     * successSyncTask. Else, if the session has a loaded token, it logs in without an activity.
      */
     public void initialize(Activity act, PendingTask successSyncTask)
     {
@@ -169,7 +169,7 @@ public class FacebookSessionManager
         Session session = Session.getActiveSession();
         if (session == null)
             return;
-        loadAndRemoveOldSession(session);
+        loadAndRemoveOldSession(session, successSyncTask);
         if (session.getState() == SessionState.CREATED_TOKEN_LOADED)
         {
             login(null,null,successSyncTask);
@@ -191,6 +191,8 @@ public class FacebookSessionManager
         session.addCallback(cb);
         if (!session.isOpened())
         {
+            // A session that closed without logout() leaves the user of its last log-in.
+            me = null;
             Session.OpenRequest openRequest = new Session.OpenRequest(act);
             openRequest.setPermissions(_readPerms);
             openRequest.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
@@ -273,9 +275,10 @@ public class FacebookSessionManager
     }
     /**
      * Saved values are cleared before use, so a stored token is restored at most once. expires_in
-     * is used as an absolute millisecond Date. Returns false when nothing was saved.
+     * is used as an absolute millisecond Date. Returns false when nothing was saved. Once opened,
+     * successSyncTask runs as after a login.
      */
-    private boolean loadAndRemoveOldSession(Session session)
+    private boolean loadAndRemoveOldSession(Session session, PendingTask successSyncTask)
     {
         SharedPreferences savedSession = _context.getSharedPreferences( "facebook-session", Context.MODE_PRIVATE);
         String accessToken = savedSession.getString("access_token", null);
@@ -289,7 +292,7 @@ public class FacebookSessionManager
         else
         {
             AccessToken token = AccessToken.createFromExistingAccessToken(accessToken, new Date(expiresIn) , null, null, _readPerms);
-            FBStatusCallback cb = new FBStatusCallback(null, null);
+            FBStatusCallback cb = new FBStatusCallback(null, successSyncTask);
             session.open(token, cb);
         }
         return result;

@@ -22,8 +22,11 @@ import android.widget.TextView;
 import com.obbevia.celapp.activity.AccountsActivity;
 import com.obbevia.celapp.activity.InviteActivity;
 import com.obbevia.celapp.activity.WebActivity;
+import com.facebook.Session;
 import com.obbevia.celapp.utils.fb.FacebookConnector;
+import com.obbevia.celapp.utils.process.NestedProcessResult;
 import com.obbevia.celapp.utils.twitter.TwitterConnector;
+import com.obbevia.lib.fb.FacebookSessionManager;
 import com.obbevia.lib.fb.Me;
 
 import org.junit.Test;
@@ -70,6 +73,27 @@ public class AccountsTest extends AppTestBase {
 		launch(TVFMainActivity.class, new Intent(a, TVFMainActivity.class));
 		assertNull(FacebookConnector.getInst().getMe());
 		assertEquals("Connect To Facebook", text(launch(AccountsActivity.class, a.getIntent()), R.id.fb_email));
+	}
+
+	@Test
+	public void aSavedFacebookTokenAndASessionThatClosedLogInAgain() throws Exception {
+		// A token saved by an earlier version of the app: the session opens with it for the start's task.
+		RuntimeEnvironment.getApplication().getSharedPreferences("facebook-session", 0).edit()
+				.putString("access_token", "local-fb-user-token").putLong("expires_in", Long.MAX_VALUE).commit();
+		boolean[] ran = {false, false};
+		FacebookSessionManager.getInst().initialize(null, () -> ran[0] = true);
+		waitFor(() -> ran[0]);
+		assertEquals("100001", FacebookConnector.getInst().getMe().getId());
+		// The session closes without a log-out, as when its token expires; a post then logs in again.
+		Session.getActiveSession().close();
+		FacebookConnector.getInst().getWritePermsIfNeeded(null, new NestedProcessResult<Object, Object>(null) {
+			@Override
+			protected Object workload(Object res, Object state) {
+				return ran[1] = true;
+			}
+		});
+		waitFor(() -> ran[1]);
+		assertTrue(FacebookConnector.getInst().hasWritePermissions());
 	}
 
 	@Test
