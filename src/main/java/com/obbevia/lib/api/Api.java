@@ -184,6 +184,13 @@ public abstract class Api {
 		    response = new ApiResponse(obj);
 		} catch (JSONException e) {
 			Log.e("Api", e.getMessage(), e);
+			// A body that is not JSON, such as an error page, reaches the listeners as a network
+			// error.
+			if (sync) {
+			    issueNetworkError(e);
+			} else {
+				this.nwError = e;
+			}
 		} catch (Exception e) {
 			Log.e("Api", e.getMessage(), e);
 		    
@@ -214,7 +221,9 @@ public abstract class Api {
 		    	
 		        ApiResponseListener l = requests.get(i).getResponseListener();
 		        
-		        if (l != null) {
+		        if (l != null && r.isFailure()) {
+		        	l.onSyncError(r);
+		        } else if (l != null) {
 		        	l.onSyncSuccess(r); 
 		        }
 		    }
@@ -226,7 +235,8 @@ public abstract class Api {
 
 	/**
 	 * On success each listener gets onAsyncSuccess from the background thread, then onSyncSuccess
-	 * from the UI thread, both with the same data.
+	 * from the UI thread, both with the same data. A request the server refuses gets onSyncError
+	 * alone.
 	 */
 	private void requestAsync(final String httpMethod, final ProgressDialog wait) {
 		final Api thisInst = this;
@@ -258,7 +268,7 @@ public abstract class Api {
 
 					    		ApiResponseListener l = requests.get(i).getResponseListener();
 
-					    		if (l != null) {
+					    		if (l != null && !r.isFailure()) {
 					    			l.onAsyncSuccess(r);
 					    		}
 					    	}
@@ -294,7 +304,9 @@ public abstract class Api {
 					    	
 					        ApiResponseListener l = requests.get(i).getResponseListener();
 					        
-					        if (l != null) {
+					        if (l != null && r.isFailure()) {
+					            l.onSyncError(r);
+					        } else if (l != null) {
 					            l.onSyncSuccess(r); 
 					        }
 					    }

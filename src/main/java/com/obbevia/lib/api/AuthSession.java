@@ -101,9 +101,14 @@ public class AuthSession {
 		
 		req.setResponseListener(new ApiResponseListener() {
 
+			// Set when the answer could not be made into a saved session.
+			private Exception error = null;
+
 			@Override
 			public void onSyncSuccess(ApiResponse response) {
-				if (l != null) {
+				if (l != null && error != null) {
+					l.onSyncFailure(error);
+				} else if (l != null) {
 					l.onSyncSuccess(AuthSession.getInst());							
 				}
 			}
@@ -137,12 +142,12 @@ public class AuthSession {
 		            String accessToken = obj.getString("access_token");
 		            User u = new User(id, name, email, pic);
 		            AuthSession.create(accessToken, u);
+					AuthSession session = AuthSession.getInst();
+					session.save(context);
 				} catch (Exception e) {
 					Log.e("AuthSession", e.getMessage(), e);
+					error = e;
 				}
-				
-				AuthSession session = AuthSession.getInst();
-				session.save(context);
 			}
 		});		    
 		

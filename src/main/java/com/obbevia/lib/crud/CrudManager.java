@@ -134,8 +134,8 @@ public abstract class CrudManager
 
    /**
     * Runs each query against the local tables on a background thread, then calls the listeners on
-    * the main thread. Queries whose table does not exist yet are skipped and get no local
-    * callback.
+    * the main thread. Queries whose table does not exist yet, or whose rows could not be read,
+    * are skipped and get no local callback.
     */
    public void queryLocal(final List<CrudQuery> list) throws Exception
    {
@@ -151,8 +151,6 @@ public abstract class CrudManager
                   String obj = q.getObj();
 
                   if (DBUtils.tableExists(db, obj)) {
-                     finalQList.add(q);
-
                      // Only the first comparison set is used, checked in the order equals,
                      // greater, less, like. CrudQuery allows only one.
                      String op = null;
@@ -242,6 +240,7 @@ public abstract class CrudManager
                         cur.close();
 
                         results.add(data);
+                        finalQList.add(q);
                      }
                      catch (Exception e) {
                         Log.e("CrudManager", e.getMessage(), e);

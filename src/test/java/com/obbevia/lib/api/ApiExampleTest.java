@@ -1,6 +1,8 @@
 package com.obbevia.lib.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,9 +18,12 @@ import com.obbevia.lib.crud.CrudObj;
 import com.obbevia.lib.crud.CrudQuery;
 import com.obbevia.lib.crud.CrudResponseListener;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -212,5 +217,88 @@ public class ApiExampleTest extends AppTestBase {
 		List<Item> items = feed.getItems();
 		assertEquals(news.size(), items.size());
 		assertEquals(news.get(news.size() - 1).get("title"), items.get(0).getTitle());
+	}
+
+	/** Keeps how a log-in was answered: its session or its failure. */
+	static class LogIn implements AuthSession.AuthResponseListener {
+		Object answer;
+
+		@Override
+		public void onSyncSuccess(AuthSession session) {
+			answer = session;
+		}
+
+		@Override
+		public void onSyncFailure(Exception e) {
+			answer = e;
+		}
+	}
+
+	@Test
+	public void failuresReachTheirOwnListeners() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		// An answer that is not JSON: the entry point's URL gives a web page.
+		LogIn page = new LogIn();
+		AuthSession.authenticate(new NotesApi() {
+			@Override
+			public String getApiUrl() {
+				return "https://cms-host.example/news/1.html";
+			}
+		}, context, null, "100007", "FB", "Asha Fan", "asha@example.com", "", "fb-token", page);
+		waitFor(() -> page.answer != null);
+		assertTrue(page.answer instanceof JSONException);
+
+		// A second log-in is not answered with the first one's session.
+		LogIn first = new LogIn();
+		AuthSession.authenticate(new NotesApi(), context, null, "100007", "FB", "Asha Fan", "asha@example.com", "", "fb-token", first);
+		waitFor(() -> first.answer != null);
+		LogIn second = new LogIn();
+		AuthSession.authenticate(new NotesApi(), context, null, "100008", "FB", "Ravi Fan", "ravi@example.com", "", "fb-token2", second);
+		waitFor(() -> second.answer != null);
+		assertNotSame(first.answer, second.answer);
+
+		// A request the server refuses: a like for a note it does not have.
+		CrudManager.setInst(new Notes(SQLiteDatabase.create(null)));
+		Note gone = new Note();
+		gone.setStringId("99");
+		List<Exception> refused = new ArrayList<Exception>();
+		gone.increment("likes", 1, new CrudResponseListener() {
+			@Override
+			public void onSuccess(List<CrudObj> list, boolean isLocalDb) {
+				throw new AssertionError("liked a missing note");
+			}
+
+			@Override
+			public void onFailure(Exception e) {
+				refused.add(e);
+			}
+		});
+		waitFor(() -> !refused.isEmpty());
+		assertEquals("no row 99", refused.get(0).getMessage());
+
+		// Local rows of a table whose class the caller cannot give: the other queries still get their own.
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table draft (id integer primary key)");
+		db.execSQL("create table note (id integer primary key, title text, body text, likes text)");
+		db.execSQL("insert into note (id, title) values (4, 'Kept')");
+		Notes notes = new Notes(db) {
+			@Override
+			public Class<?> getObjClass(String obj) {
+				if (!obj.equals("note")) {
+					throw new IllegalArgumentException("no class for " + obj);
+				}
+				return Note.class;
+			}
+		};
+		CrudQuery draft = new CrudQuery("draft");
+		Result drafts = new Result();
+		draft.setResponseListener(drafts);
+		CrudQuery note = new CrudQuery("note");
+		Result kept = new Result();
+		note.setResponseListener(kept);
+		notes.queryLocal(Arrays.asList(draft, note));
+		waitFor(() -> kept.local != null);
+		assertNull(drafts.local);
+		assertEquals("Kept", ((Note)kept.local.get(0)).getStringTitle());
 	}
 }
