@@ -10,7 +10,8 @@ import com.obbevia.celapp.R;
 public class ExpandCollapseSignView extends ImageView {
 
 	/**
-	 * Both stay -1 when the attribute is missing or the one-argument constructor is used.
+	 * Both stay -1 when the attribute is missing or the one-argument constructor is used; the
+	 * background is then left as it is.
 	 */
 	private int expandId = -1;
 	private int collapseId = -1;
@@ -53,11 +54,15 @@ public class ExpandCollapseSignView extends ImageView {
 	}
 	
 	public void expand() {
-		this.setBackgroundResource(this.expandId);
+		if (this.expandId != -1) {
+			this.setBackgroundResource(this.expandId);
+		}
 	}
 	
 	public void collapse() {
-		this.setBackgroundResource(this.collapseId);
+		if (this.collapseId != -1) {
+			this.setBackgroundResource(this.collapseId);
+		}
 	}
 
 }

@@ -116,13 +116,15 @@ public class MultiItemListView extends ListView implements MultiItemContainerVie
 				}
 				
 				// For example, a list 800 high and a child 200 high give an offset of 300; a child
-				// at window y 500 then scrolls by 200.
+				// 500 below the list's top then scrolls by 200.
 				int wantedOffset = (view.getHeight() - centerView.getHeight()) / 2;
 
 				int[] locs = new int[2];
 				centerView.getLocationInWindow(locs);
+				int[] listLocs = new int[2];
+				view.getLocationInWindow(listLocs);
 				
-				final int scrollby = locs[1] - wantedOffset;
+				final int scrollby = locs[1] - listLocs[1] - wantedOffset;
 				
 				// Blocks re-entry so the IDLE state that ends the 300 ms programmatic scroll does
 				// not start another snap. It is re-enabled 1000 ms later.

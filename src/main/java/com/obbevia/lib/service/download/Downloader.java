@@ -135,13 +135,14 @@ public class Downloader {
 	}
 	
 	/**
-	 * Line terminators are not written, so the saved file holds the lines joined together.
+	 * Each line is written with a line separator after it.
 	 */
 	private static void saveDataInTextFile(BufferedWriter out, BufferedReader stream) throws Exception {
 		while (true) {
 			String data = stream.readLine();
 			if (data == null) break;
 			out.write(data);
+			out.newLine();
 		}
 	}
 	

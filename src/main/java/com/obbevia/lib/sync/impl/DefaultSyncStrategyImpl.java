@@ -27,7 +27,8 @@ public class DefaultSyncStrategyImpl implements SyncStrategy {
 
 	
 	/**
-	 * Repeats for as long as the table reports pending local changes. numPagesToFetch is passed to
+	 * Repeats for as long as the table reports pending local changes; a page that succeeds clears
+	 * the changes it published, and a failure ends the sync. numPagesToFetch is passed to
 	 * fetchRemote as its pageSize.
 	 */
 	@Override
@@ -40,10 +41,12 @@ public class DefaultSyncStrategyImpl implements SyncStrategy {
 				Iterator<SyncObj> remote = model.fetchRemote(table, numPagesToFetch);
 				table.saveRemote(remote);
 				listener.onPageSuccess(table);
+				table.clearLocalChanges();
 			} catch (Exception exception) {
-				// A failure is reported to the listener and the loop goes on to check pending
-				// changes again.
+				// A failure is reported to the listener and ends the sync; the changes stay
+				// pending for the next one.
 				listener.onFailure(table, exception);
+				return;
 			}
 		}
 		

@@ -90,6 +90,7 @@ public class DefaultSyncTableImpl implements SyncTable {
 			int cols = cursor.getColumnCount();
 			Utils.debugAssert(cols > 0);		
 			fields = cursor.getColumnNames();
+			cursor.close();
 		} else {
 			Utils.debugAssert(false);
 		}
@@ -118,18 +119,22 @@ public class DefaultSyncTableImpl implements SyncTable {
 		allRows.moveToFirst();
 		
 		List<SyncObj> list = new ArrayList<SyncObj>();
-		while(!allRows.isAfterLast()){
-			SyncObj row = convert(allRows);
-			list.add(row);
-			allRows.moveToNext();
+		try {
+			while(!allRows.isAfterLast()){
+				SyncObj row = convert(allRows);
+				list.add(row);
+				allRows.moveToNext();
+			}
+		} finally {
+			allRows.close();
 		}
 		return list;
 	}
 		
 	@Override
 	public boolean isAnyLocalChangesPending() {
-		// The changes are loaded once and cached. After clearLocalChanges the cache is empty, so
-		// the next check reloads from the change table.
+		// The changes are loaded once and cached. clearLocalChanges removes the cached ones from
+		// the change table and empties the cache, so the next check reloads from that table.
 		if (pendingChanges == null) {
 			pendingChanges = SyncChange.getAll(db, getChangeTable());
 		}
@@ -145,6 +150,11 @@ public class DefaultSyncTableImpl implements SyncTable {
 	
 	@Override
 	public void clearLocalChanges() {
+		if (pendingChanges != null) {
+			for (SyncChange c : pendingChanges) {
+				c.remove(db, getChangeTable());
+			}
+		}
 		pendingChanges = null;
 	}
 	

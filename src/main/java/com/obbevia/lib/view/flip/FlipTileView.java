@@ -60,7 +60,7 @@ public class FlipTileView extends FrameLayout implements TimerAnimatedView {
             attr = a.getIndex(i);
             switch (attr) {
                 case 0:
-                    delay = a.getResourceId(attr, delay);
+                    delay = a.getInt(attr, delay);
                     break;
                 case 1:
                     tile1Id = a.getResourceId(attr, -1);
@@ -83,12 +83,15 @@ public class FlipTileView extends FrameLayout implements TimerAnimatedView {
     /**
      * The lookup is cached after the first call, but the background is reapplied on every call.
      * Every flip calls this, so a change made through setTileBGDrawable shows up on the next flip.
+     * Until setTileBGDrawable is called, the tile keeps its own background.
      */
     public View getTile1() {
         if (tile1 == null) {
             tile1 = findViewById(tile1Id);
         }
-        tile1.setBackgroundResource(this.tileBGId);
+        if (this.tileBGId != -1) {
+            tile1.setBackgroundResource(this.tileBGId);
+        }
         return tile1;
     }
 
@@ -96,7 +99,9 @@ public class FlipTileView extends FrameLayout implements TimerAnimatedView {
         if (tile2 == null) {
             tile2 = findViewById(tile2Id);
         }
-        tile2.setBackgroundResource(this.tileBGId);
+        if (this.tileBGId != -1) {
+            tile2.setBackgroundResource(this.tileBGId);
+        }
         return tile2;
     }
 

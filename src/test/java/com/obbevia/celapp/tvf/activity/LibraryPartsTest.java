@@ -9,6 +9,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.obbevia.celapp.utils.db.types.MusicOrVideo;
 import com.obbevia.celapp.utils.process.DownloadAndSaveProcess;
 import com.obbevia.celapp.utils.process.JSONArrayResult;
 import com.obbevia.celapp.utils.process.NestedProcessResult;
+import com.obbevia.lib.service.download.Downloader;
 import com.obbevia.lib.sync.SyncChange;
 import com.obbevia.lib.sync.SyncObj;
 import com.obbevia.lib.sync.SyncPendingAction;
@@ -33,16 +35,20 @@ import com.obbevia.lib.sync.impl.DefaultSyncModelImpl;
 import com.obbevia.lib.sync.impl.DefaultSyncStrategyImpl;
 import com.obbevia.lib.sync.impl.DefaultSyncTableImpl;
 import com.obbevia.lib.utils.SimpleTernarySearch;
+import com.obbevia.lib.view.ExpandCollapseSignView;
+import com.obbevia.lib.view.flip.FlipTileView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -177,6 +183,96 @@ public class LibraryPartsTest extends AppTestBase {
 		assertEquals(Arrays.asList(4), words.findAll("d"));
 		assertNull(words.findAll("cow"));
 		assertNull(words.findAll("carts"));
+	}
+
+	@Test
+	public void aSavedTextFileKeepsItsLines() throws Exception {
+		File out = File.createTempFile("feed", ".xml");
+		Downloader.saveTextFile("https://cms-host.example/feed.xml", out.getPath());
+		String saved = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		assertTrue(saved, saved.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss "));
+	}
+
+	@Test
+	public void flipTileAndSignViewsTakeTheirAttributesAndDoWithoutTheOptionalOnes() {
+		Context c = RuntimeEnvironment.getApplication();
+		FlipTileView flip = new FlipTileView(c, Robolectric.buildAttributeSet().addAttribute(R.attr.delay, "2000")
+				.addAttribute(R.attr.tile_1_id, "@id/title").addAttribute(R.attr.tile_2_id, "@id/play_pause_btn").build());
+		for (int id : new int[] {R.id.title, R.id.play_pause_btn}) {
+			View tile = new View(c);
+			tile.setId(id);
+			flip.addView(tile);
+		}
+		assertEquals(2000, flip.getDelay());
+		flip.setDataSource(new FlipTileView.DataSource() {
+			@Override
+			public void onClick(View v) {
+			}
+
+			@Override
+			public void populateNext(FlipTileView f, View v) {
+			}
+		});
+		flip.stopAnimationTimer();
+		ExpandCollapseSignView sign = new ExpandCollapseSignView(c);
+		sign.expand();
+		sign.collapse();
+		assertNull(sign.getBackground());
+	}
+
+	/** Ends the test at a second report: a sync reports once here. */
+	private static SyncPendingAction reportOnce(List<Object> reports) {
+		return new SyncPendingAction() {
+			@Override
+			public void onPageSuccess(SyncTable table) {
+				reports.add(table);
+				assertEquals(1, reports.size());
+			}
+
+			@Override
+			public void onFailure(SyncTable table, Exception e) {
+				reports.add(e);
+				assertEquals(1, reports.size());
+			}
+
+			@Override
+			public boolean isPersistent(SyncTable table) {
+				return false;
+			}
+
+			@Override
+			public void onPersistToTryLater() {
+			}
+
+			@Override
+			public void onRestore() {
+			}
+		};
+	}
+
+	@Test
+	public void aSyncStopsAtAFailureAndClearsTheChangesItPublished() throws Exception {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		DefaultSyncTableImpl songs = new DefaultSyncTableImpl(db, "song", new String[] {"id", "title"}, Song.class);
+		new SyncChange(true, 3, SyncChange.Type.UPDATE, SyncChange.Operation.REPLACE, 1, "Main theme").save(db, "song_chng");
+		List<Object> reports = new ArrayList<Object>();
+		SyncStrategy offline = new DefaultSyncStrategyImpl();
+		offline.registerSyncRemoteModel(new DefaultSyncModelImpl() {
+			@Override
+			public void publishLocalChanges(SyncTable table) throws Exception {
+				throw new IOException("offline");
+			}
+		});
+		offline.sync(songs, 1, reportOnce(reports));
+		assertEquals("offline", ((Exception)reports.get(0)).getMessage());
+		assertTrue(songs.isAnyLocalChangesPending());
+
+		reports.clear();
+		SyncStrategy strategy = new DefaultSyncStrategyImpl();
+		strategy.registerSyncRemoteModel(new DefaultSyncModelImpl());
+		strategy.sync(songs, 1, reportOnce(reports));
+		assertEquals(Arrays.asList(songs), reports);
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "song_chng"));
 	}
 
 	/** A synced row: String accessors for each column. */

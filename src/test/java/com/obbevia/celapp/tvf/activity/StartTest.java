@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +56,20 @@ public class StartTest extends AppTestBase {
 		assertEquals(((Map<?, ?>) server.twitter.readOnlyKeys()).get("user_token"),
 				com.obbevia.celapp.utils.R.app_specific.TWITTER_MY_RO_USER_TOKEN);
 		assertEquals("Live chat tonight", ((TextView) main.findViewById(R.id.tile4)).getText().toString());
+	}
+
+	@Test
+	public void aTileListBelowTheHeaderSnapsARowToItsOwnCentre() {
+		ListView tile = startedApp().findViewById(R.id.tile2);
+		waitFor(() -> tile.getChildCount() > 0);
+		List<Integer> toCentre = new ArrayList<Integer>();
+		for (int i = 0; i < tile.getChildCount(); i++) {
+			View row = tile.getChildAt(i);
+			toCentre.add(row.getTop() - (tile.getHeight() - row.getHeight()) / 2);
+		}
+		shadowOf(tile).getOnScrollListener().onScrollStateChanged(tile, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(toCentre.contains(shadowOf(tile).getLastSmoothScrollByDistance()));
 	}
 
 	@Test
