@@ -152,7 +152,7 @@ public class GalleryAdapter extends BaseAdapter implements BitmapBundle.Observer
 		public void setPosition(int pos) {
 			if(curPos != -1) { //not a virgin adapter
 				//cleanse
-				holders.remove(curPos); 
+				holders.set(curPos, null); 
 			} 
 			Image img = (Image) bundle.getHasFile(pos);
 			String path = img.getFile();
@@ -176,7 +176,9 @@ public class GalleryAdapter extends BaseAdapter implements BitmapBundle.Observer
 			followFullScreen();
 
 			//maintain state
-			holders.add(pos, this); 
+			while (holders.size() <= pos)
+				holders.add(null);
+			holders.set(pos, this); 
 			curPos = pos;
 			
 			setLikeHandlerOpts(img);

@@ -32,12 +32,14 @@ public class TextAudioGalleryAdapter extends BaseAdapter {
 
 	/**
 	 * Refills the held list in place instead of replacing it, so the caller's original list
-	 * changes as well.
+	 * changes as well. Given the held list itself, it only refreshes the rows.
 	 */
 	public void setData(List<Audio> list)
 	{
-		audioList.clear();
-		audioList.addAll(list);
+		if (list != audioList) {
+			audioList.clear();
+			audioList.addAll(list);
+		}
 		notifyDataSetChanged();
 	}
 

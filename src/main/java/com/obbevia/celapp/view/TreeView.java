@@ -273,7 +273,8 @@ public class TreeView extends ListView {
         /**
          * Removes every row after pos up to the next row at the same depth or shallower, so open
          * descendants are removed too. For example, with the parent at pos 2 and depth 1, rows of
-         * depth 2 and 3 are removed and the next depth-1 row stops the loop.
+         * depth 2 and 3 are removed and the next depth-1 row stops the loop. Removed rows are
+         * folded, so opening the parent again shows its children folded.
          */
         public void foldChildren(int pos, ResolvedItem r) {
             List<ResolvedItem> list = (List<ResolvedItem>)getData();
@@ -286,6 +287,7 @@ public class TreeView extends ListView {
                 if (i++ < pos+1) continue;
 
                 if (d >= ri.getDepth()) break;
+                ri.setIsFolded(true);
                 iter.remove();
             }
             r.setIsFolded(true);

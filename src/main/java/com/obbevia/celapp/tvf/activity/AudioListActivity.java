@@ -55,15 +55,15 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 	private DownloadServiceClient.ResponseHandler thumbHandler =  new DownloadServiceClient.ResponseHandler() {
 		@Override
 		public void handleResponse(DownloadService.Response res) throws Exception {
-			// The cover is decoded and shown only when its path is not yet in the memory cache.
+			// The cover is decoded only when its path is not yet in the memory cache.
 			Bitmap bmp = fullImgCache.getFromBitmapMemCache(res.path);
 			if (bmp == null ) {
 				// 150dp square target, converted to pixels for the decoder.
 				int d = Utils.getPixelFromDp(150);
 				bmp = ImageResizer.decodeSampledBitmapFromFile(res.path, d, d);
 				fullImgCache.addToBitmapCache(res.path, bmp);
-				mainImg.setImageBitmap(bmp);
 			}
+			mainImg.setImageBitmap(bmp);
 		}
 
 		@Override
@@ -255,11 +255,12 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 				player.interrupt();
 				player = null;
 				AudioHolder ah = holders.get(currentPlayingPos);
-				ah.stopThis();
+				// No holder shows the playing position once its row has scrolled away.
+				if (ah != null)
+					ah.stopThis();
 				// Reset before recursing so the call takes the start branch.
 				currentPlayingPos = -1;
-				if (ah != null)
-					controlMusic(h, a);
+				controlMusic(h, a);
 			}
 		}
 		
@@ -325,7 +326,8 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 
 			@Override
 			public void init() {
-				// Adds one slot per created holder; updatePosition fills slots by position.
+				// Adds one slot per created holder; updatePosition adds the slots up to the position it
+				// fills.
 				AudioAdapter.this.holders.add(null);
 				View v = this.getView();
 				title = (TextView) v.findViewById(com.obbevia.celapp.utils.R.id.title);
@@ -348,11 +350,12 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 				
 				title.setText(t.getTitle());
 				
-				// The track's audio must already be in audioMap, since its duration is read
-				// without a null check.
+				// A track whose audio is not in audioMap yet shows no duration.
 				Audio a = audioMap.get(t.getAudioid());
-				timer.setText(a.getDuration());
+				timer.setText(a != null ? a.getDuration() : "");
 				
+				while (AudioAdapter.this.holders.size() <= pos)
+					AudioAdapter.this.holders.add(null);
 				AudioAdapter.this.holders.set(pos, this);
 			}
 			

@@ -89,6 +89,9 @@ public class TVFMainActivity extends CelAppMainActivity {
 						Log.d("CPD", "Done");
 					}
 				} else {
+					// Cleared before percent is read, so a post that arrives meanwhile is shown by
+					// its own message.
+					needsRefresh = false;
 					// Eight images give 12.5 percent each. At 50 percent the result is 4.0, the
 					// int part gives 3, and the step below raises it to 4. At 100 percent the
 					// index is 8, which is clamped to 7.
@@ -106,7 +109,6 @@ public class TVFMainActivity extends CelAppMainActivity {
 					}
 					int res = imgArray[idx];
 					img.setBackgroundResource(res);
-					needsRefresh = false;
 				}
 			}
 		};
@@ -131,6 +133,7 @@ public class TVFMainActivity extends CelAppMainActivity {
 		lp.copyFrom(d.getWindow().getAttributes());
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+		d.getWindow().setAttributes(lp);
 		return d;
 	}
 }

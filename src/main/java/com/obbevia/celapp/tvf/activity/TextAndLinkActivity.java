@@ -48,13 +48,14 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 		@Override
 		public void handleResponse(DownloadService.Response resp) throws Exception {
 			// A path already in the memory cache is not decoded again.
-			if (thumbCache.getFromBitmapMemCache(resp.path) == null) {
+			Bitmap bmp = thumbCache.getFromBitmapMemCache(resp.path);
+			if (bmp == null) {
 				int d1 = Utils.getPixelFromDp(30);
-				Bitmap bmp = ImageResizer.decodeSampledBitmapFromFile(
+				bmp = ImageResizer.decodeSampledBitmapFromFile(
 						resp.path, d1, d1);
 				thumbCache.addToBitmapCache(resp.path, bmp);
-				iconView.setImageBitmap(bmp);
 			}
+			iconView.setImageBitmap(bmp);
 		}
 
 		@Override
@@ -65,13 +66,15 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 	DownloadServiceClient.ResponseHandler fullImgHandler = new DownloadServiceClient.ResponseHandler() {
 		@Override
 		public void handleResponse(DownloadService.Response resp) throws Exception {
-			if (fullImgCache.getFromBitmapMemCache(resp.path) == null) {
-				int d1 = Utils.getPixelFromDp(30);
-				Bitmap bmp = ImageResizer.decodeSampledBitmapFromFile(
+			Bitmap bmp = fullImgCache.getFromBitmapMemCache(resp.path);
+			if (bmp == null) {
+				// Decoded to fit the screen's width, which the image view fills.
+				int d1 = getResources().getDisplayMetrics().widthPixels;
+				bmp = ImageResizer.decodeSampledBitmapFromFile(
 						resp.path, d1, d1);
 				fullImgCache.addToBitmapCache(resp.path, bmp);
-				mainImgView.setImageBitmap(bmp);
 			}
+			mainImgView.setImageBitmap(bmp);
 		}
 
 		@Override

@@ -52,8 +52,8 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
 
     private DownloadServiceClient.ResponseHandler handler = new DownloadServiceClient.ResponseHandler() {
         public void handleResponse(DownloadService.Response resp) throws Exception {
-            // done is set in onStop and onDestroy. Downloads that finish after that are dropped
-            // instead of being added to a screen that is no longer shown.
+            // done is set in onStop and onDestroy and cleared in onRestart. Downloads that finish
+            // in between are dropped instead of being added to a screen that is not shown.
             if(done) return;
             @SuppressWarnings("unchecked")
             List<RandomImage> list = (List<RandomImage>) resp.request.cbData;
@@ -173,5 +173,11 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
     protected void onStop() {
         done = true;
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        done = false;
     }
 }
