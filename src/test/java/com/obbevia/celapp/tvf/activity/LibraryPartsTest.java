@@ -15,11 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obbevia.celapp.adapter.MusicAndVideoAdapter;
+import com.obbevia.celapp.adapter.TextAudioGalleryAdapter;
 import com.obbevia.celapp.adapter.dynamic.AdapterItem;
 import com.obbevia.celapp.adapter.dynamic.ViewHolder;
 import com.obbevia.celapp.utils.DownloadRange;
 import com.obbevia.celapp.utils.cms.PageFanWallReplyIterator;
 import com.obbevia.celapp.utils.db.DBAccess;
+import com.obbevia.celapp.utils.db.types.Audio;
 import com.obbevia.celapp.utils.db.types.FanWallReplyEntry;
 import com.obbevia.celapp.utils.db.types.MusicOrVideo;
 import com.obbevia.celapp.utils.process.DownloadAndSaveProcess;
@@ -163,6 +165,18 @@ public class LibraryPartsTest extends AppTestBase {
 		assertSame(c.getDrawable(R.drawable.tile_bg2).getConstantState(), row.getBackground().getConstantState());
 		click(row.findViewById(R.id.play_pause_btn));
 		assertEquals(Arrays.asList(0, 1), played);
+	}
+
+	/** The caller adds to the list it gave the adapter and hands that list back to refresh. */
+	@Test
+	public void textAudioGalleryAdapterRefreshesFromItsOwnList() {
+		Context c = RuntimeEnvironment.getApplication();
+		List<Audio> sayings = new ArrayList<Audio>();
+		TextAudioGalleryAdapter adapter = new TextAudioGalleryAdapter(c, sayings, R.layout.gallery_text_row);
+		sayings.add(new Audio(4, MEDIA + "tone.wav", "Saying one", "A saying, read aloud", "0:01", 0, false, null, 4, "vachan"));
+		adapter.setData(sayings);
+		assertEquals(1, adapter.getCount());
+		assertEquals("A saying, read aloud", ((TextView)adapter.getView(0, null, new ListView(c)).findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test

@@ -53,6 +53,14 @@ public class MediaPhotosTest extends MediaTestBase {
 		click(thumbs.get(1));
 		GalleryActivity viewer = follow(preview, GalleryActivity.class);
 		Gallery gallery = (Gallery)viewer.findViewById(R.id.gallery);
+		// Dragged a little, the photo before it is bound too; a tap on the shown photo hides its description, a second
+		// tap shows it again.
+		gallery.onScroll(null, null, -40, 0);
+		View desc = gallery.getSelectedView().findViewById(R.id.l_desc);
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		assertEquals(View.GONE, desc.getVisibility());
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		assertEquals(View.VISIBLE, desc.getVisibility());
 		assertEquals(serverPhotos(), new HashSet<String>(texts(rows(gallery), R.id.gallery_desc)));
 		assertEquals(1, gallery.getSelectedItemPosition());
 		// Robolectric cannot run a swipe's fling to its end: the next page is selected directly.

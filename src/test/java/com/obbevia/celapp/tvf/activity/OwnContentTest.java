@@ -3,6 +3,7 @@ package com.obbevia.celapp.tvf.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.Json;
 
@@ -107,6 +112,10 @@ public class OwnContentTest extends AppTestBase {
 		AudioListActivity a = follow(q, AudioListActivity.class);
 		assertEquals(10, a.getIntent().getIntExtra("AUX_ID", 0));
 		assertEquals("The album", text(a, "album_name"));
+		waitFor(() -> ((ImageView) find(a, "album_cover")).getDrawable() != null);
+		// Opened again, the cover comes from the cache.
+		AudioListActivity again = launch(AudioListActivity.class, a.getIntent());
+		waitFor(() -> ((ImageView) find(again, "album_cover")).getDrawable() != null);
 	}
 
 	@Test
@@ -147,6 +156,41 @@ public class OwnContentTest extends AppTestBase {
 		assertNull(playing(tone));
 	}
 
+	/** An album longer than the screen (listed last track first): its rows are reused while scrolling, and the audio of "Long 2" is not stored. */
+	@Test
+	public void longAlbumScrollsAndSwitchesTracks() {
+		List<Map<String, Object>> tracks = new ArrayList<Map<String, Object>>();
+		for (int i = 1; i <= 20; i++) {
+			tracks.add(Json.obj("id", -7200 - i, "title", "Long " + i, "audioid", i == 2 ? -7200 : 6 + i % 3, "textandimgid", 7200, "link", ""));
+		}
+		server.cms.rows("tracks").addAll(tracks);
+		try {
+			startApp();
+			waitFor(() -> dba.getAllAudio("album").size() == 3);
+			AudioListActivity a = launch(AudioListActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioListActivity.class).putExtra("AUX_ID", 7200));
+			settle();
+			ListView l = a.getListView();
+			waitFor(() -> l.getChildCount() > 0 && l.getChildCount() < 20);
+			File tone = new File(server.dir, "media/tone.wav");
+			View first = l.getChildAt(0);
+			click(first.findViewById(R.id.play_pause_btn));
+			waitFor(() -> playing(tone) != null);
+			ShadowMediaPlayer p = playing(tone);
+			for (int i = 1; i <= 19; i++) {
+				l.setSelection(i);
+				waitFor(() -> true);
+			}
+			// The playing track's row has been reused for another track.
+			assertNotEquals("Long 20", ((TextView) first.findViewById(R.id.title)).getText().toString());
+			assertTrue(l.getLastVisiblePosition() == 19 && shown(a).contains("Play/Pause\nLong 2\n"));
+			click(l.getChildAt(l.getChildCount() - 1).findViewById(R.id.play_pause_btn));
+			assertEquals(ShadowMediaPlayer.State.END, p.getState());
+			waitFor(() -> playing(tone) != null);
+		} finally {
+			server.cms.rows("tracks").removeAll(tracks);
+		}
+	}
+
 	@Test
 	public void reformShowsItsTextAndOnlyItsPhotos() throws Exception {
 		TextAndPhotoGalleryActivity g = fromMenu(startApp(), "reforms", TextAndPhotoGalleryActivity.class);
@@ -167,6 +211,30 @@ public class OwnContentTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) ((ViewGroup) find(again, "photos_grid")).getChildAt(0)).getChildCount());
 	}
 
+	/** The user leaves the screen and comes back before its photos arrive: its request waits behind a task held till then. */
+	@Test
+	public void photosArriveAfterAReturn() {
+		CountDownLatch back = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				try {
+					back.await();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return null;
+			}
+		}.execute();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TextAndPhotosActivity.class)
+			.putExtra("tag", "reforms").putExtra("AUX_ID", 20).putExtra("TEXT", "Wells");
+		ActivityController<TextAndPhotosActivity> c = Robolectric.buildActivity(TextAndPhotosActivity.class, i).setup();
+		c.pause().stop().restart().start().resume();
+		back.countDown();
+		ViewGroup strip = (ViewGroup) ((ViewGroup) find(c.get(), "photos_grid")).getChildAt(0);
+		waitFor(() -> strip.getChildCount() == 2);
+	}
+
 	@Test
 	public void bookOpensChapterThenSection() {
 		BookListActivity b = fromMenu(startApp(), "books", BookListActivity.class);
@@ -176,6 +244,12 @@ public class OwnContentTest extends AppTestBase {
 		clickRow(t, 0);
 		clickRow(t, 1);
 		assertEquals(5, t.getCount());
+		// Folded with the book, the chapter opens again with its sections.
+		clickRow(t, 0);
+		clickRow(t, 0);
+		assertEquals(3, t.getCount());
+		clickRow(t, 1);
+		assertEquals(5, t.getCount());
 		String s = shown(b);
 		assertTrue(s, s.contains("Sayings") && s.contains("On patience") && s.contains("Waiting") && s.contains("Listening") && s.contains("On work"));
 		clickRow(t, 2);
@@ -183,6 +257,21 @@ public class OwnContentTest extends AppTestBase {
 		assertEquals("Waiting", text(d, "item_desc"));
 		assertEquals("Patience is not waiting; it is how we wait.", text(d, "text_desc"));
 		assertEquals(View.GONE, find(d, "buy_main").getVisibility());
+	}
+
+	/** An image without text shows at full size; opened again, icon and image come from the caches. */
+	@Test
+	public void imageWithoutTextShowsFullSizeAndAgainFromTheCaches() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TextAndLinkActivity.class).putExtra("short_text", "Red")
+			.putExtra("icon", "https://cms-host.example/media/red.png").putExtra("main_img", "https://cms-host.example/media/green.png");
+		// The app's download service, bound at its start, connects on the main looper.
+		waitFor(() -> true);
+		TextAndLinkActivity first = launch(TextAndLinkActivity.class, i);
+		// The icon, decoded for 30dp, is a quarter of the 160px file; the image keeps its size.
+		waitFor(() -> bitmap(first, "img") != null && bitmap(first, "item_pic").getWidth() == 40);
+		assertEquals(160, bitmap(first, "img").getWidth());
+		TextAndLinkActivity again = launch(TextAndLinkActivity.class, i);
+		waitFor(() -> bitmap(again, "img") == bitmap(first, "img") && bitmap(again, "item_pic") == bitmap(first, "item_pic"));
 	}
 
 	@Test
@@ -442,6 +531,12 @@ public class OwnContentTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	static <V extends View> V find(Activity a, String name) {
 		return (V) a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+	}
+
+	/** The bitmap an image view shows, or null. */
+	static Bitmap bitmap(Activity a, String name) {
+		Drawable d = ((ImageView) find(a, name)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	static String text(Activity a, String name) {
