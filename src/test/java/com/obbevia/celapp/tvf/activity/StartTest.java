@@ -241,7 +241,9 @@ public class StartTest extends AppTestBase {
 		server.setMinVersionCode(2);
 		try {
 			TVFMainActivity main = startApp();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			// Home's own loading dialog may show first: the wait is for the update prompt.
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.title_msg) != null);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertEquals("Critical update!", ((TextView) d.findViewById(R.id.title_msg)).getText().toString());
 			click(d.findViewById(R.id.dismiss_btn));
