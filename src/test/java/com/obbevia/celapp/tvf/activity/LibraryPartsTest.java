@@ -350,35 +350,8 @@ public class LibraryPartsTest extends AppTestBase {
 
 		SyncStrategy strategy = new DefaultSyncStrategyImpl();
 		strategy.registerSyncRemoteModel(new DefaultSyncModelImpl());
-		List<SyncTable> pages = new ArrayList<SyncTable>();
-		strategy.sync(songs, 1, new SyncPendingAction() {
-			@Override
-			public void onPageSuccess(SyncTable table) {
-				pages.add(table);
-				for (SyncChange c : table.getLocalChanges()) {
-					c.remove(db, "song_chng");
-				}
-				table.clearLocalChanges();
-			}
-
-			@Override
-			public void onFailure(SyncTable table, Exception e) {
-				throw new AssertionError(e);
-			}
-
-			@Override
-			public boolean isPersistent(SyncTable table) {
-				return false;
-			}
-
-			@Override
-			public void onPersistToTryLater() {
-			}
-
-			@Override
-			public void onRestore() {
-			}
-		});
+		List<Object> pages = new ArrayList<Object>();
+		strategy.sync(songs, 1, reportOnce(pages));
 		assertEquals(Arrays.asList(songs), pages);
 		assertFalse(songs.isAnyLocalChangesPending());
 	}
