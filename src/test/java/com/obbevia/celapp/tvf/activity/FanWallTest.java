@@ -178,9 +178,9 @@ public class FanWallTest extends AppTestBase {
 		twitterLogin(wall);
 		waitFor(() -> index(wall, "Thank you all for coming tonight!") >= 0);
 		send(openReplies(wall, "Thank you all for coming tonight!"), "Both networks here");
-		waitFor(() -> serverRow("fan_wall_reply", "comment", "Both networks here") != null);
+		waitFor(() -> serverRow("fan_wall_reply", "comment", "Both networks here") != null
+				&& byField(server.graph.comments(), "message", "Both networks here") != null);
 		assertEquals("TW", serverRow("fan_wall_reply", "comment", "Both networks here").get("source"));
-		assertNotNull(byField(server.graph.comments(), "message", "Both networks here"));
 		assertNull(byPrefix(server.graph.posts(), "message", "Replied \"Both networks here\""));
 	}
 
