@@ -112,15 +112,14 @@ public abstract class Api {
 	}
 	
 	private String buildGetUrl(Map<String,String> args) {	    
-	    String url = getApiUrl() + "?" + buildHttpArgs(args);
-	    return url;
+	    return getApiUrl() + "?" + buildHttpArgs(args);
 	}
 	
 	/**
 	 * Each request becomes its args plus "method". An arg named "method" is overwritten. Returns
 	 * null if serialising fails.
 	 */
-	private String createReuqestsStr() {
+	private String createRequestsStr() {
 		try {
 			JSONArray reqs = new JSONArray();
 			for (ApiRequest r: requests) {
@@ -164,7 +163,7 @@ public abstract class Api {
 		Map<String,String> args = new HashMap<String,String>();
 		String resp = null;
 		
-		String reqStr = createReuqestsStr();
+		String reqStr = createRequestsStr();
 		args.put("requests", reqStr);
 	    addCommonArgs(args);
 		
