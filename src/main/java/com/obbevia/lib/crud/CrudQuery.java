@@ -115,7 +115,7 @@ public class CrudQuery
    /**
     * 0 means no limit. Only the remote request uses it.
     */
-   public void setLilmit(int limit)
+   public void setLimit(int limit)
    {
       this.limit = limit;
    }
