@@ -17,7 +17,7 @@ public interface SyncTable {
 	/**
 	 * In DefaultSyncTableImpl, true means ascending id order and false means descending.
 	 */
-	List<SyncObj> getAllRows(boolean b) throws Exception;
+	List<SyncObj> getAllRows(boolean increasing) throws Exception;
 	boolean isAnyLocalChangesPending();
 	List<SyncChange> getLocalChanges();
 	void clearLocalChanges();

@@ -54,8 +54,7 @@ public class DefaultSyncTableImpl implements SyncTable {
 	}
 	
 	private Cursor createCursor(String name, String whereClause, String[] params, String orderBy) {
-		Cursor allRows  = db.query(name, null, whereClause, params, null, null, orderBy);
-		return allRows;
+		return db.query(name, null, whereClause, params, null, null, orderBy);
 	}
 	
 	private void createTable(SQLiteDatabase db, String name, String[] fields) {
@@ -65,8 +64,8 @@ public class DefaultSyncTableImpl implements SyncTable {
 		// fields must contain "id" exactly once. "id" goes to slot 0 and the other fields follow
 		// in order, so {"name","id","url"} becomes {"id integer primary key","name text","url
 		// text"}.
-		String[] fields2 = new String[fields.length];
-		fields2[0] = "id integer primary key";
+		String[] columnDefs = new String[fields.length];
+		columnDefs[0] = "id integer primary key";
 		int j=1;
 		for (int i=0; i<fields.length; i++) {
 			String field = fields[i];
@@ -74,11 +73,11 @@ public class DefaultSyncTableImpl implements SyncTable {
 				continue;
 			}
 			
-			fields2[j] = field + " text";
+			columnDefs[j] = field + " text";
 			j += 1;
 		}
 
-		DBUtils.createTable(db, name, fields2);
+		DBUtils.createTable(db, name, columnDefs);
 		DBUtils.createTable(db, getChangeTable(), SyncChange.getDefinition());
 	}
 	
