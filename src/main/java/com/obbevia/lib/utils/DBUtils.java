@@ -36,7 +36,6 @@ public class DBUtils {
 
 		sql.append(");");
 
-		final String stmt = sql.toString();
-		db.execSQL(stmt);
+		db.execSQL(sql.toString());
 	}
 }

@@ -100,19 +100,15 @@ public class GetSetHelper
 		String get = "get" + getCapsName(mCol);
 		
 		// A null parameter list is taken as no parameters, so only a no-argument getter matches.
-		Method m = cls.getMethod(get, null);
-		
-		return(m);
+		return(cls.getMethod(get, null));
 	}
 
 	public static Method getSetter(Class<?> cls, Map<String,String> map, String col, Class<?> arg) throws Exception
 	{
 		String mCol = getColName(map, col);
-		String get = "set" + getCapsName(mCol);
+		String set = "set" + getCapsName(mCol);
 		
-		Method m = cls.getMethod(get, arg);
-		
-		return(m);
+		return(cls.getMethod(set, arg));
 	}
 
 	/**
@@ -124,19 +120,15 @@ public class GetSetHelper
 		String mCol = convertToJavaName(col);
 		String get = "getString" + mCol;
 		
-		Method m = cls.getMethod(get, null);
-		
-		return(m);
+		return(cls.getMethod(get, null));
 	}
 	
 	public static Method getStringSetter(Class<?> cls, String col) throws Exception
 	{
 		String mCol = convertToJavaName(col);
-		String get = "setString" + mCol;
+		String set = "setString" + mCol;
 		
-		Method m = cls.getMethod(get, String.class);
-		
-		return(m);
+		return(cls.getMethod(set, String.class));
 	}
 	
 }

@@ -105,8 +105,7 @@ public class SimpleTernarySearch<O>
 			else
 			{
 				pos++;
-				int length = str.length;
-				if ( pos == length )
+				if ( pos == str.length )
 				{
 					// The whole prefix matched: this node's word and every word below it.
 					if ( node.wordEnd )
