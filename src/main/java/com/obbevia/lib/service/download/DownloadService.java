@@ -72,8 +72,7 @@ public class DownloadService extends Service
      */
     public DownloadService.Response getResponse() throws Exception
     {
-        DownloadService.Response resp = responses.take();
-        return resp;
+        return responses.take();
     }
     /**
      * Runs once per service instance, on first bind. High threads get ids 0-1 and low threads get
@@ -118,7 +117,7 @@ public class DownloadService extends Service
         return path;
     }
     @Override
-    public IBinder onBind(Intent arg0) 
+    public IBinder onBind(Intent intent) 
     {
         initialize();
         Log.d("SownloadService", "started", new Exception("started"));

@@ -48,8 +48,7 @@ public class Downloader {
 	public static InputStream getInputStream(String url) throws Exception {
 		HttpURLConnection conn = createHttpConnection(url, "GET");
 		conn.connect();
-		InputStream is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 	
 	public static String downloadText(String url, final int retries) throws Exception {
