@@ -68,8 +68,7 @@ public class FQLQuery
     {
         if (batch !=null)
         {
-            String q = batchString();
-            return q;
+            return batchString();
         }
         String q = "SELECT ";
         boolean first = true;

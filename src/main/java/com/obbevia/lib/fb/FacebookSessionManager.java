@@ -109,8 +109,7 @@ public class FacebookSessionManager
      */
     public static String getPicture(String uid)
     {
-        String url = "https://graph.facebook.com/" + uid + "/picture";
-        return url;
+        return "https://graph.facebook.com/" + uid + "/picture";
     }
     public boolean isSessionValid()
     {
