@@ -59,13 +59,13 @@ public class FlipTileView extends FrameLayout implements TimerAnimatedView {
         for (int i = 0, N = a.getIndexCount(); i < N; ++i) {
             attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.FlipTileView_delay:
                     delay = a.getInt(attr, delay);
                     break;
-                case 1:
+                case R.styleable.FlipTileView_tile_1_id:
                     tile1Id = a.getResourceId(attr, -1);
                     break;
-                case 2:
+                case R.styleable.FlipTileView_tile_2_id:
                     tile2Id = a.getResourceId(attr, -1);
                     break;
                 default:
@@ -120,13 +120,13 @@ public class FlipTileView extends FrameLayout implements TimerAnimatedView {
     }
 
     /**
-     * Sets the listener on l and on every view below it. The ignore view and its whole subtree are
+     * Sets the listener on root and on every view below it. The ignore view and its whole subtree are
      * skipped, and passing null skips nothing.
      */
-    private void setClickListenerOnChildren(final OnClickListener listener, final View l, final View ignore) {
-        l.setOnClickListener(listener);
-        if (l instanceof ViewGroup) {
-            final ViewGroup vg = (ViewGroup) l;
+    private void setClickListenerOnChildren(final OnClickListener listener, final View root, final View ignore) {
+        root.setOnClickListener(listener);
+        if (root instanceof ViewGroup) {
+            final ViewGroup vg = (ViewGroup) root;
             final int cnt = vg.getChildCount();
             for (int i = 0; i < cnt; ++i) {
                 View v = vg.getChildAt(i);
