@@ -159,7 +159,6 @@ public abstract class CategoryAdapter<DisplayItem> extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup root) {
-		View view = null;
 		Object o = items.get(pos);
 		// Any row that isn't a display item is a divider. Its CategoryInfo is found by matching
 		// start to pos.
@@ -178,7 +177,7 @@ public abstract class CategoryAdapter<DisplayItem> extends BaseAdapter {
 				if (ci == null) {
 					Exception e = new Exception("blah");
 					Log.e("CategoryAdapter", e.getMessage(), e);
-					return view;
+					return null;
 				}
 				
 				convertView = createDividerView(root);
@@ -201,7 +200,7 @@ public abstract class CategoryAdapter<DisplayItem> extends BaseAdapter {
 				if (ci == null) {
 					Exception e = new Exception("blah");
 					Log.e("CategoryAdapter", e.getMessage(), e);
-					return view;
+					return null;
 				}
 			}
 			
@@ -225,9 +224,7 @@ public abstract class CategoryAdapter<DisplayItem> extends BaseAdapter {
 		}
 	
 		
-		view = convertView;
-
-		return view;
+		return convertView;
 	}
 
 }
