@@ -128,7 +128,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	}
 	
 	public WallEntry getParentEntry(int id) {
-		return dba.findFalWallEntry(id);
+		return dba.findFanWallEntry(id);
 	}
 	
 	/**

@@ -240,7 +240,7 @@ public class ConvertJSONToLocal {
 		
 		// For an existing entry only the reply count, like count and cache time change. mark is
 		// applied only when the entry is first added.
-		FanWallEntry e = dba.findFalWallEntry(id);
+		FanWallEntry e = dba.findFanWallEntry(id);
 				
 		if (e == null) {
 			
@@ -521,7 +521,7 @@ public class ConvertJSONToLocal {
 			
 			FundaText f = toFundaText(obj);
 			
-			if (dba.addFundatText(f)) {
+			if (dba.addFundaText(f)) {
 				list.add(f);
 			}
 		}

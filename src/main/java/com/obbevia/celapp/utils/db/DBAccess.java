@@ -556,7 +556,7 @@ public class DBAccess {
 		return success;
 	}
 	
-	public FanWallEntry findFalWallEntry(int id) {
+	public FanWallEntry findFanWallEntry(int id) {
 		Cursor cur = db.query("fan_wall", null, "id = ?", new String[]{""+id}, null, null, null);
 		FanWallEntry f = null;
 		cur.moveToFirst();
@@ -1741,7 +1741,7 @@ public class DBAccess {
 		return list;
 	}
 	
-	public boolean addFundatText(FundaText f) {
+	public boolean addFundaText(FundaText f) {
 		boolean success;
 		ContentValues vals = new ContentValues();
 		vals.put("id", f.getId());

@@ -241,7 +241,7 @@ public class LikeManager {
                 likeOnDb(id, tbl, likes, context);
                 if (s.origReqTbl != null && s.origReqTbl.equals(TWITTER_COMMENT)) {
                 	DBAccess dba = DBAccess.getInst(context);
-                	FanWallEntry f = dba.findFalWallEntry(id);
+                	FanWallEntry f = dba.findFanWallEntry(id);
                 	String tId = f.getExtId();
                 	TwitterComment tc =  dba.getTwitterComment(tId);
                 	likeOnDb(tc.getId(), TWITTER_COMMENT, likes,context);

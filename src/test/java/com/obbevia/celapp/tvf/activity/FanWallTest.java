@@ -106,7 +106,7 @@ public class FanWallTest extends AppTestBase {
 				byField(server.graph.posts(), "id", row.get("ext_id")).get("message"));
 		assertEquals("Great show last night", texts(wall).get(0));
 		assertEquals("Local Fan ", row(wall, 0).getContent().getTitle().getText().toString());
-		assertNotNull(DBAccess.getInst(wall).findFalWallEntry(Server.num(row.get("id"))));
+		assertNotNull(DBAccess.getInst(wall).findFanWallEntry(Server.num(row.get("id"))));
 	}
 
 	@Test
