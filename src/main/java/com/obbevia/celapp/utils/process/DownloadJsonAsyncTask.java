@@ -3,6 +3,6 @@ package com.obbevia.celapp.utils.process;
 /**
  * Declares no fields or methods.
  */
-public class DownnloadJsonAsyncTask 
+public class DownloadJsonAsyncTask 
 {
 }
