@@ -93,7 +93,7 @@ public class MusicAndVideoLibrary {
 			return this.videoList;
 		}
 	}
-	public MusicOrVideo getFirstVieo(){
+	public MusicOrVideo getFirstVideo(){
 		List<MusicOrVideo> list = getVideoList();
 		currentVideoPosition = 0;
 		return list.get(this.currentVideoPosition);

@@ -12,7 +12,7 @@ import android.os.Bundle;
  */
 public class NotificationData {
 
-	public static int SIMPLE_NOTFICATION_ID = 0;
+	public static int SIMPLE_NOTIFICATION_ID = 0;
 	public static NotificationManager mNotificationManager;
 	private Context _context;
 
@@ -23,7 +23,7 @@ public class NotificationData {
 	public void clearNotification() {
 		mNotificationManager = (NotificationManager) _context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(SIMPLE_NOTFICATION_ID);
+		mNotificationManager.cancel(SIMPLE_NOTIFICATION_ID);
 	}
 
 	public void setNotification(int icon, String title, String text, Class<?> cls,
@@ -62,7 +62,7 @@ public class NotificationData {
 								PendingIntent.FLAG_CANCEL_CURRENT));
 
 		// Trigger the notification
-		mNotificationManager.notify(SIMPLE_NOTFICATION_ID, notifyDetails);
+		mNotificationManager.notify(SIMPLE_NOTIFICATION_ID, notifyDetails);
 	}
 
 }

@@ -52,7 +52,7 @@ public class AsyncTaskHelper<T> extends AsyncTask<T, Integer, Object> {
         return state;
     }
 
-    protected void setPorcAsync(ProcessResult<T> proc)
+    protected void setProcAsync(ProcessResult<T> proc)
     {
         this.procAsync = proc;
     }
