@@ -8,10 +8,10 @@ public class FBComment extends WallEntry {
 	private int replyCnt = 0;
 
 	public FBComment(String fbId, 
-			String m, 
+			String msg, 
 			String extUid,
-			String u, 
-			String p, 
+			String usrName, 
+			String pic, 
 			int likeCnt, 
 			boolean iLike, 
 			Date createDate, 
@@ -20,7 +20,7 @@ public class FBComment extends WallEntry {
 	{
 		// The id is always -1 and the source is always "FB", so fbId is what identifies this
 		// comment.
-		super(-1, m, u, p, likeCnt, iLike, createDate, extUid, "FB", cacheTime);
+		super(-1, msg, usrName, pic, likeCnt, iLike, createDate, extUid, "FB", cacheTime);
 		this.fbId = fbId;
 		this.replyCnt = replyCnt;
 	}

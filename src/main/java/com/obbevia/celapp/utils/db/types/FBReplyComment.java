@@ -10,11 +10,11 @@ public class FBReplyComment extends FBComment {
 	private String fbId = null;
 	private int commentId = 0;
 	
-	public FBReplyComment(int commentId, String fbId, String m,
-			String extUid, String u, 
-			String p, int likeCnt, boolean iLike, Date createDate, Date cacheTime) {
+	public FBReplyComment(int commentId, String fbId, String msg,
+			String extUid, String usrName, 
+			String pic, int likeCnt, boolean iLike, Date createDate, Date cacheTime) {
 		// A reply always starts with a reply count of 0.
-		super(fbId, m, extUid, u, p, likeCnt, iLike, createDate, cacheTime, 0);
+		super(fbId, msg, extUid, usrName, pic, likeCnt, iLike, createDate, cacheTime, 0);
 		this.commentId = commentId;
 	}
 	

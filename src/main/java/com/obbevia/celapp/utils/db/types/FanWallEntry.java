@@ -13,9 +13,9 @@ public class FanWallEntry extends WallEntry {
 	private String extId = null;
 	private String twHashTag = null;
 	
-	public FanWallEntry(int id, String m, String u, String p, int likeCnt, boolean iLike,
+	public FanWallEntry(int id, String msg, String usrName, String pic, int likeCnt, boolean iLike,
 			Date createDate, String extUid, String src, int replyCnt, Date cacheTime, boolean hidden, String extId) {
-		super(id, m, u, p, likeCnt, iLike, createDate, extUid, src, cacheTime);
+		super(id, msg, usrName, pic, likeCnt, iLike, createDate, extUid, src, cacheTime);
 		this.replyCnt = replyCnt;
 		this.hidden = hidden;
 		this.extId = extId;

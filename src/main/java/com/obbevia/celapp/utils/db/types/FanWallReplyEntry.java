@@ -7,11 +7,11 @@ public class FanWallReplyEntry extends FanWallEntry {
 	private String mainPostExtId = null;
 	private String mainPostSrc = null;
 	
-	public FanWallReplyEntry(int id, String m, String u, String p, int likeCnt, boolean iLike,
+	public FanWallReplyEntry(int id, String msg, String usrName, String pic, int likeCnt, boolean iLike,
 			Date createDate, String extUid, String src, Date cacheTime, String mainPostExtId, String mainPostSrc) {
 		// A reply's own reply count, hidden flag and extId are always 0, false and null. It points
 		// to its parent only through mainPostExtId and mainPostSrc.
-		super(id, m, u, p, likeCnt, iLike, createDate, extUid, src, 0, cacheTime, false, null);
+		super(id, msg, usrName, pic, likeCnt, iLike, createDate, extUid, src, 0, cacheTime, false, null);
 		this.mainPostExtId = mainPostExtId;
 		this.mainPostSrc = mainPostSrc;
 	}

@@ -13,14 +13,14 @@ public class TwitterComment extends WallEntry {
 	private int fwId = -1;
 	
 	public TwitterComment(String twitterId, 
-			String m, 
+			String msg, 
 			String extUid, 
-			String u, 
-			String p,
+			String usrName, 
+			String pic,
 			int likeCnt, boolean iLike, Date createDate, Date cacheTime, int replyCnt)
 	{
 		// The id is always -1 and the source is always "TW", so twitterId identifies the comment.
-		super(-1, m, u, p, likeCnt, iLike, createDate, extUid, "TW", cacheTime);
+		super(-1, msg, usrName, pic, likeCnt, iLike, createDate, extUid, "TW", cacheTime);
 		this.twitterId = twitterId;
 		this.replyCnt = replyCnt;
 	}
@@ -36,8 +36,8 @@ public class TwitterComment extends WallEntry {
 		return twitterId;
 	}
 
-	public void setTwitterId(String fbId) {
-		this.twitterId = fbId;
+	public void setTwitterId(String twitterId) {
+		this.twitterId = twitterId;
 	}
 
 	public int getReplyCnt() {
