@@ -392,22 +392,22 @@ public class CMSConnector {
                     name = me.getName();
                     pic = me.getPicture();
                 } else {
-                    twitter4j.User u2 = TwitterConnector.getInst().getUser();
+                    twitter4j.User twitterUser = TwitterConnector.getInst().getUser();
 
-                    extUid = u2.getScreenName();
+                    extUid = twitterUser.getScreenName();
                     src = "TW";
-                    name = u2.getName();
-                    pic = u2.getProfileImageURL().toString();
+                    name = twitterUser.getName();
+                    pic = twitterUser.getProfileImageURL().toString();
                 }
                 break;
             case TWITTER_PREF:
                 if (twitterLoggedIn) {
-                    twitter4j.User u4 = TwitterConnector.getInst().getUser();
+                    twitter4j.User twitterUser = TwitterConnector.getInst().getUser();
 
-                    extUid = u4.getScreenName();
+                    extUid = twitterUser.getScreenName();
                     src = "TW";
-                    name = u4.getName();
-                    pic = u4.getProfileImageURL().toString();
+                    name = twitterUser.getName();
+                    pic = twitterUser.getProfileImageURL().toString();
                 }else {
                     extUid = me.getId();
                     src = "FB";

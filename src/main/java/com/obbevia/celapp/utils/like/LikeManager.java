@@ -251,7 +251,7 @@ public class LikeManager {
             }
         };
 
-        NestedProcessResult<Object, Void> nPR = new NestedProcessResult<Object, Void>(
+        NestedProcessResult<Object, Void> postProc = new NestedProcessResult<Object, Void>(
                 null) {
             @Override
             protected Void workload(final Object res, Object state)
@@ -275,7 +275,7 @@ public class LikeManager {
                 null,
                 "like",
                 args,
-                resLst, nPR,
+                resLst, postProc,
                 state, "POST");
 
     }
@@ -480,15 +480,15 @@ public class LikeManager {
 
             Utils.disable(like);
             // TODO: Auto increment!
-            String l = likeCnt.getText().toString();
+            String likesText = likeCnt.getText().toString();
 
             // TODO: fix
-            int li = new Integer(l);
+            int likes = new Integer(likesText);
             // Optimistic update: the shown count goes up before the request, so "4" becomes "5".
             // The text must parse as an int, or NumberFormatException ends the method before any
             // request is sent.
-            li++;
-            likeCnt.setText("" + li);
+            likes++;
+            likeCnt.setText("" + likes);
 
             // POST to the Graph API path "/<fbId>/likes" with no parameters.
             FacebookConnector.getInst().postAsyncRequest(
@@ -505,10 +505,10 @@ public class LikeManager {
                                             + response.toString());
                             // The optimistically raised count on screen is what gets saved
                             // locally. A failed save is only logged.
-                            String l = s.likeCnt.getText().toString();
-                            int li = new Integer(l);
+                            String likesText = s.likeCnt.getText().toString();
+                            int likes = new Integer(likesText);
                             try {
-                                likeOnDb(s.id, s.tbl, li, s.context);
+                                likeOnDb(s.id, s.tbl, likes, s.context);
                             } catch (Exception e) {
                                 Log.e("LikeManager", e.getMessage(), e);
                             }
@@ -523,10 +523,10 @@ public class LikeManager {
                                             + response.toString());
                             // Undoes the optimistic increment, so "5" goes back to "4". The local
                             // database is not touched.
-                            String l = s.likeCnt.getText().toString();
-                            int li = new Integer(l);
-                            li--;
-                            s.likeCnt.setText("" + li);
+                            String likesText = s.likeCnt.getText().toString();
+                            int likes = new Integer(likesText);
+                            likes--;
+                            s.likeCnt.setText("" + likes);
                         }
                     });
         }

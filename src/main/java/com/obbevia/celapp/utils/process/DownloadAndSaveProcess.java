@@ -78,8 +78,8 @@ public class DownloadAndSaveProcess extends NestedProcessResult<String, String>
 
             try
             {
-                DownloadProcess d1 = new DownloadProcess(null);
-                InputStream is = (InputStream) d1.process(url, null);
+                DownloadProcess downloadProcess = new DownloadProcess(null);
+                InputStream is = (InputStream) downloadProcess.process(url, null);
                 if (this.binary)
                 {
                     // outFile is reopened and truncated on each attempt, so partial data from a
@@ -96,7 +96,7 @@ public class DownloadAndSaveProcess extends NestedProcessResult<String, String>
                     out.close();
                 }
                 is.close();
-                d1.close();
+                downloadProcess.close();
                 Log.d("DownloadFile", "success " + outFile);
                 // we are done!
                 return this.outFile;

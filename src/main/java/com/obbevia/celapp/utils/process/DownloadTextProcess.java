@@ -40,9 +40,9 @@ public class DownloadTextProcess extends NestedProcessResult<String, String>
 
             try
             {
-                DownloadProcess d1 = new DownloadProcess(null);
+                DownloadProcess downloadProcess = new DownloadProcess(null);
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(d1.workload(url, null)));
+                BufferedReader r = new BufferedReader(new InputStreamReader(downloadProcess.workload(url, null)));
                 StringBuilder sb = new StringBuilder();
                 while (true)
                 {
@@ -52,7 +52,7 @@ public class DownloadTextProcess extends NestedProcessResult<String, String>
                     sb.append(line);
                 }
                 r.close();
-                d1.close();
+                downloadProcess.close();
                 return sb.toString();
             } catch (SocketTimeoutException e)
             {

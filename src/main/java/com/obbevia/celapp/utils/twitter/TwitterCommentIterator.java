@@ -156,7 +156,7 @@ public class TwitterCommentIterator extends PageIterator<TwitterComment> {
 	 * Stores every status inside one transaction, then sends all pending fan wall entries in a
 	 * single request after it. state maps external id to comment so the reply can be matched back.
 	 */
-	private List<TwitterComment> getCommentList(ResponseList<Status> tt) throws Exception
+	private List<TwitterComment> getCommentList(ResponseList<Status> statuses) throws Exception
 	{
 		Map<String, User> userMap = new HashMap<String, User>();
 		List<TwitterComment> list = new ArrayList<TwitterComment>();
@@ -168,7 +168,7 @@ public class TwitterCommentIterator extends PageIterator<TwitterComment> {
 		{
 			dba.begin();
 			Map<String, FanWallEntry> fwMap = getFwMap();
-			for( Status s : tt )
+			for( Status s : statuses )
 			{
 				TwitterComment oneComment = oneComment(userMap, s,fwMap, pendingMap);
 				list.add(oneComment);
@@ -256,15 +256,15 @@ public class TwitterCommentIterator extends PageIterator<TwitterComment> {
 		}
 		else
 		{
-			ResponseList<Status> tt = tw.getUserTimeline(R.app_specific.CELEB_TWITTER_HANDLE);
-			result = getCommentList(tt);
+			ResponseList<Status> statuses = tw.getUserTimeline(R.app_specific.CELEB_TWITTER_HANDLE);
+			result = getCommentList(statuses);
 		}
 		return result;
 	}
 	
 	@Override
 	public List<TwitterComment> loadNextPage() {
-		List<TwitterComment> l = null;
+		List<TwitterComment> allTwitterComment = null;
 		if( first )
 		{
 			TwitterComment latest = dba.getLatestTwitterComment();
@@ -282,10 +282,10 @@ public class TwitterCommentIterator extends PageIterator<TwitterComment> {
 					
 				}
 			}
-			l = dba.getAllTwitterComment();
+			allTwitterComment = dba.getAllTwitterComment();
 			first = false;
 		}
-		return l;
+		return allTwitterComment;
 	}
 
 }
