@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		String notifyMsg = null;
 		Bundle bundle = new Bundle();
-		Class<?> cls = R.app_specific.objectManager.getActivity(0);
+		Class<?> cls = R.app_specific.objectManager.getActivity(R.ObjectManager.MAIN_ACTIVITY);
 		
 		if(errorId.equals("ACCOUNT_MISSING")) {
 			notifyMsg = "There is no Google account on the phone!!";

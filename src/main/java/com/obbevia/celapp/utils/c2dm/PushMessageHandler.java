@@ -130,7 +130,7 @@ public class PushMessageHandler {
 		Bundle bundle = new Bundle();
 
 		// Send notification to Notification Bar
-		Class<?> cls = R.app_specific.objectManager.getActivity(0);
+		Class<?> cls = R.app_specific.objectManager.getActivity(R.ObjectManager.MAIN_ACTIVITY);
 
 		bundle.putString("type", type);
 		bundle.putString("message", message);

@@ -453,7 +453,7 @@ public class CMSConnector {
             authState.postProc = postProc;
             authState.loginUser = new LoginUser(0, extUid, src);
 
-            ProgressDialog wait = Utils.createDialog(context, "Loading...", 0);
+            ProgressDialog wait = Utils.createDialog(context, "Loading...", ProgressDialog.STYLE_SPINNER);
 
             getInst().asyncRequest(wait, context, "auth_fan", args, new DefaultResponseListener() {
                 @Override

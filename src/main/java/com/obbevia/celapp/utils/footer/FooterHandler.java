@@ -241,7 +241,7 @@ public class FooterHandler implements View.OnClickListener {
 				if(master instanceof CelAppMainActivity) {
 					finishCurrent = false;
 				}
-				((ActivityInterfaceWithFooter)master).launchActivity(R.app_specific.objectManager.getActivity(1),finishCurrent);
+				((ActivityInterfaceWithFooter)master).launchActivity(R.app_specific.objectManager.getActivity(R.ObjectManager.MORE_ACTIVITY),finishCurrent);
 			}
 		} else if (mOffset == 5 || mOffset == -1) { //hate 
 			if(master instanceof HateWallActivity) {

@@ -98,7 +98,7 @@ public class TwitterConnector {
 	
 	private boolean saveAccessToken(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, accessToken.getToken());
 		editor.putString(TOKEN_SECRET, accessToken.getTokenSecret());
 		boolean rc = editor.commit();
@@ -111,7 +111,7 @@ public class TwitterConnector {
 	private boolean restoreAccessToken(Context context)
 	{
 		boolean result = false;
-		SharedPreferences pref = context.getSharedPreferences(KEY, 0);
+		SharedPreferences pref = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		String token = pref.getString(TOKEN, null);
 		String tokenSecret = pref.getString(TOKEN_SECRET, null);
 		if( token != null && tokenSecret != null )
@@ -188,7 +188,7 @@ public class TwitterConnector {
 	 */
 	public boolean logOut(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		init();
 		accessToken = null;
