@@ -89,7 +89,7 @@ public class RevolverFooterHandler extends FooterHandler implements View.OnTouch
 		if (mFooterRightBtn != null) {
 			mFooterRightBtn.setOnClickListener(this);
 		}
-		mFooterLayout = (View)act.findViewById(R.id.footer_layout);
+		mFooterLayout = act.findViewById(R.id.footer_layout);
 		mFooterLayout.setOnTouchListener(this);
 		
 		mScreenName = (Button)act.findViewById((R.id.screen_name));

@@ -23,7 +23,7 @@ public class GetUrlBuilderProcess extends NestedProcessResult<Map<String, String
 
     @Override
     protected String workload(Map<String, String> res, Object state) throws Exception {
-        String url = (String) res.get(GetUrlBuilderProcess.URL_ARG);
+        String url = res.get(GetUrlBuilderProcess.URL_ARG);
         if (url == null) throw new Exception("GetUrlBuilderProcess should be passed URL_ARG");
 
         // "?" is always appended, so a map holding only URL_ARG yields the base followed by "?".

@@ -105,7 +105,7 @@ public class RSSFeedHandler extends DefaultHandler
             }
             catch (Exception e)
             {
-                feed.setLastBuildDate((Date) null);
+                feed.setLastBuildDate(null);
             }
         }
         else if (s.equals("pubDate") && currentItem != null)
@@ -120,7 +120,7 @@ public class RSSFeedHandler extends DefaultHandler
             }
             catch (Exception e)
             {
-                currentItem.setPubDate((Date) null);
+                currentItem.setPubDate(null);
             }
         }
         currentData = null;
