@@ -58,9 +58,7 @@ public class ConvertJSONToLocal {
 		int timelineId = obj.getInt("timeline_id");
 		int isLogo = obj.getInt("is_logo");
 		
-		TimelineImgData d = new TimelineImgData(id, timelineId, img, isLogo > 0);
-		
-		return d;
+		return new TimelineImgData(id, timelineId, img, isLogo > 0);
 	}
 	
 	/**
@@ -96,8 +94,7 @@ public class ConvertJSONToLocal {
 		List<TimelineImgData> list = new ArrayList<TimelineImg.TimelineImgData>();
 		toTimelineImgDataList(dba, imgs, list, urls);
 		
-		TimelineImg t = new TimelineImg(tId, desc, tag, list);
-		return t;
+		return new TimelineImg(tId, desc, tag, list);
 	}
 	
 	public static void toTimelineImgList(DBAccess dba, JSONArray data,
@@ -128,8 +125,7 @@ public class ConvertJSONToLocal {
 		String key = obj.getString("key");
 		String img = obj.getString("img");
 		
-		Resource res = new Resource(id, version, key, img);
-		return res;
+		return new Resource(id, version, key, img);
 		
 	}
 	
@@ -287,8 +283,7 @@ public class ConvertJSONToLocal {
 		// No local file is known at conversion time.
 		String localPath = null;
 
-		Image img = new Image(id, localPath, url, desc, likeCnt, false, tag);
-		return img;
+		return new Image(id, localPath, url, desc, likeCnt, false, tag);
 	}
 	
 	public static void toImageList(JSONArray data, List<Image> list) throws Exception {
@@ -314,10 +309,8 @@ public class ConvertJSONToLocal {
 		int size = obj.getInt("size");
 		String tag = obj.getString("tag");
 		
-		Audio a = new Audio(id, url, title, desc, duration, 
+		return new Audio(id, url, title, desc, duration, 
 				likeCnt, false, null, size, tag);
-		
-		return a;
 		
 	}
 	
@@ -408,10 +401,8 @@ public class ConvertJSONToLocal {
 		Date startDt = Utils.parseCMSDate(start);
 		Date expDt = Utils.parseCMSDate(expires);		
 		
-		AdData ad = new AdData(-1, adId, bannerId, tag, logo, img, link, duration,
+		return new AdData(-1, adId, bannerId, tag, logo, img, link, duration,
 				startDt, expDt);
-		
-		return ad;
 		
 	}
 	
@@ -458,10 +449,8 @@ public class ConvertJSONToLocal {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d = f.parse(date);
 
-		NewsItem item = new NewsItem(id, title, link, desc, img, likeCnt, 
+		return new NewsItem(id, title, link, desc, img, likeCnt, 
 				false, d, tag);
-		
-		return item;
 		
 	}
 
@@ -508,8 +497,7 @@ public class ConvertJSONToLocal {
 		String tag = obj.getString("tag");
 		int fundaId = obj.getInt("funda_id");
 
-		FundaText f = new FundaText(id, fundaId, desc, tag);
-		return f;
+		return new FundaText(id, fundaId, desc, tag);
 	}
 	
 	public static void toFundaTextList(List<FundaText> list, DBAccess dba, JSONArray data) 

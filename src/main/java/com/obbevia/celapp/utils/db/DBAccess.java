@@ -98,13 +98,11 @@ public class DBAccess {
 
 	private Cursor getAllFromTable(String t) {
 		// Null columns selects all columns, which the positional read helpers rely on.
-		Cursor cur = db.query(t, null, null, null, null, null, null);
-		return cur;
+		return db.query(t, null, null, null, null, null, null);
 	}
 
 	private Cursor getAllFromTable(String t, String sel, String[] selArgs, String orderBy) {
-		Cursor cur = db.query(t, null, sel, selArgs, null, null, orderBy);
-		return cur;
+		return db.query(t, null, sel, selArgs, null, null, orderBy);
 	}
 	
 
@@ -268,8 +266,7 @@ public class DBAccess {
 		boolean iLike = (cur.getInt(i++) > 0);
 		String tag = cur.getString(i++);
 		
-		Image img = new Image(id, localPath, url, desc, likeCnt, iLike, tag);
-		return img;
+		return new Image(id, localPath, url, desc, likeCnt, iLike, tag);
 	}
 	
 	public List<Image> getImgList(String tag) {
@@ -355,8 +352,7 @@ public class DBAccess {
 		String extUid = cur.getString(i++);
 		String source = cur.getString(i++);
 		
-		User u = new User(id, uname, pic, extUid, source);
-		return u;
+		return new User(id, uname, pic, extUid, source);
 	}
 	
 	public List<User> getUserList() {
@@ -468,12 +464,10 @@ public class DBAccess {
 		// come from the users row, not from fan_wall.
 		User u = findUser(uid);
 		
-		FanWallEntry f = new FanWallEntry(
+		return new FanWallEntry(
 				id, comment, u.getUname(), u.getPic(), 
 				likeCnt, iLike, createdDate, u.getExtUid(), 
 				u.getSource(), replyCnt, cacheDate, hidden, extId);
-		
-		return f;
 	}
 	
 	/**
@@ -638,12 +632,10 @@ public class DBAccess {
 		}
 		User u = findUser(uid);
 		
-		FanWallReplyEntry f = new FanWallReplyEntry(
+		return new FanWallReplyEntry(
 				id, comment, u.getUname(), u.getPic(), 
 				likeCnt, iLike, createdDate, u.getExtUid(), 
 				u.getSource(), cacheDate, mainPostExtId, mainPostSrc);
-		
-		return f;
 	}
 	
 	/**
@@ -793,8 +785,7 @@ public class DBAccess {
 		}
 		String tag = cur.getString(i++);
 		
-		NewsItem n = new NewsItem(id, title, link, desc, img, likeCnt, iLike, d, tag);
-		return n;
+		return new NewsItem(id, title, link, desc, img, likeCnt, iLike, d, tag);
 	}
 	
 	/**
@@ -948,9 +939,7 @@ public class DBAccess {
 		int ver = cur.getInt(i++);
 		String key = cur.getString(i++);
 		String img = cur.getString(i++);
-		Resource r = new Resource(id, ver, key, img);
-		
-		return r;
+		return new Resource(id, ver, key, img);
 	}
 	
 	/**
@@ -1038,8 +1027,7 @@ public class DBAccess {
 		// map.get gives null for a timeline with no image rows, so TimelineImg receives null, not
 		// an empty list.
 		List<TimelineImgData> list = map.get(id);
-		TimelineImg t = new TimelineImg(id, desc, tag, list);
-		return t;
+		return new TimelineImg(id, desc, tag, list);
 	}
 	
 	/**
@@ -1769,8 +1757,7 @@ public class DBAccess {
 			Log.e("DBAccess", ex.getMessage(), ex);
 		}
 		
-		Funda f = new Funda(id, dt, list);
-		return f;
+		return new Funda(id, dt, list);
 	}
 	
 	public List<Funda> getFundaList() {
@@ -2328,9 +2315,7 @@ public class DBAccess {
 		}
 		// Any non-zero stored value counts as liked, and the constructor takes desc before that
 		// flag.
-		Event e = new Event(id, title, startDt, endDt, address, link, linkName, imgTag, likeCnt, desc, (iLike != 0));
-		
-		return e;
+		return new Event(id, title, startDt, endDt, address, link, linkName, imgTag, likeCnt, desc, (iLike != 0));
 	}
 
 	public List<Event> getEvents() {
@@ -2376,9 +2361,7 @@ public class DBAccess {
 			Log.e("DBAccess", e.getMessage(), e);
 		}
 		
-		People p = new People(id, name, desc, dob, photo);
-		
-		return p;
+		return new People(id, name, desc, dob, photo);
 	}
 	
 	public List<People> getAllPeople() {
