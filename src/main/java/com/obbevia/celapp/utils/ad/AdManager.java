@@ -217,9 +217,7 @@ public class AdManager implements View.OnClickListener {
 	private int getNextBannerPos(int curPos) {
 		// Wraps around: with 3 ads, position 2 is followed by 0. The initial currentPos of -1
 		// gives 0.
-		int pos = (curPos+1) % ads.size();
-		
-		return pos;
+		return (curPos+1) % ads.size();
 	}
 	
 	@Override

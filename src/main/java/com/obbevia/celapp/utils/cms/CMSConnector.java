@@ -581,8 +581,7 @@ public class CMSConnector {
         }
 
         public boolean isAuth() {
-            boolean ret = (accessToken != null && clientId > 0);
-            return ret;
+            return (accessToken != null && clientId > 0);
         }
 
         /**

@@ -16,7 +16,6 @@ public class JSONArrayResult extends NestedProcessResult<String, JSONArray>
     public
     JSONArray workload(String res, Object state) throws Exception 
     {
-        JSONArray top = new JSONArray(res);
-        return top;
+        return new JSONArray(res);
     }
 }

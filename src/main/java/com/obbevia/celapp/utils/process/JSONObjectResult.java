@@ -23,9 +23,6 @@ public class JSONObjectResult extends NestedProcessResult<String, JSONObject>
     {
         // The full raw text is logged at debug level.
         Log.d("JSONObjectResult", res);
-        String newRes = res;
-       JSONObject top = new JSONObject(newRes);
-
-        return top;
+        return new JSONObject(res);
     }
 }

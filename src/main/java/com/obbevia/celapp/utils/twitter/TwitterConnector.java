@@ -101,8 +101,7 @@ public class TwitterConnector {
 		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, accessToken.getToken());
 		editor.putString(TOKEN_SECRET, accessToken.getTokenSecret());
-		boolean rc = editor.commit();
-		return rc;
+		return editor.commit();
 	}
 
 	/**
@@ -194,8 +193,7 @@ public class TwitterConnector {
 		accessToken = null;
 		screenName = null;
 		user = null;
-		boolean rc = editor.commit();
-		return rc;
+		return editor.commit();
 	}
 
 	
@@ -239,8 +237,7 @@ public class TwitterConnector {
 			{
 				if( reqToken != null && verifier != null )
 				{
-					AccessToken tempToken = twitter.getOAuthAccessToken(reqToken, verifier);
-					accessToken = tempToken;
+					accessToken = twitter.getOAuthAccessToken(reqToken, verifier);
 					saveAccessToken(act);
 					twitter.setOAuthAccessToken(accessToken);
 					result = true;
