@@ -98,11 +98,10 @@ public class TwitterConnector {
 	
 	private boolean saveAccessToken(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.putString(TOKEN, accessToken.getToken());
 		editor.putString(TOKEN_SECRET, accessToken.getTokenSecret());
-		boolean rc = editor.commit();
-		return rc;
+		return editor.commit();
 	}
 
 	/**
@@ -111,7 +110,7 @@ public class TwitterConnector {
 	private boolean restoreAccessToken(Context context)
 	{
 		boolean result = false;
-		SharedPreferences pref = context.getSharedPreferences(KEY, 0);
+		SharedPreferences pref = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
 		String token = pref.getString(TOKEN, null);
 		String tokenSecret = pref.getString(TOKEN_SECRET, null);
 		if( token != null && tokenSecret != null )
@@ -188,14 +187,13 @@ public class TwitterConnector {
 	 */
 	public boolean logOut(Context context)
 	{
-		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(KEY, Context.MODE_PRIVATE).edit();
 		editor.clear();
 		init();
 		accessToken = null;
 		screenName = null;
 		user = null;
-		boolean rc = editor.commit();
-		return rc;
+		return editor.commit();
 	}
 
 	
@@ -239,8 +237,7 @@ public class TwitterConnector {
 			{
 				if( reqToken != null && verifier != null )
 				{
-					AccessToken tempToken = twitter.getOAuthAccessToken(reqToken, verifier);
-					accessToken = tempToken;
+					accessToken = twitter.getOAuthAccessToken(reqToken, verifier);
 					saveAccessToken(act);
 					twitter.setOAuthAccessToken(accessToken);
 					result = true;
