@@ -375,7 +375,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
         // Runs the login check on any focus change, so the prompt appears before the user types.
         inp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				checkAuth();
 			}
         });
@@ -459,10 +459,10 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 					protected Object workload(Object res, Object state) throws Exception {
 						Status s = (Status) res;
 						FanWallReplyEntry e = (FanWallReplyEntry) state;
-						String s1 = "" + s.getId();
+						String extId = "" + s.getId();
 						String extUid = e.getExtUid();
 						
-						addToCMS(e, s1, "TW", extUid);
+						addToCMS(e, extId, "TW", extUid);
 						
 						return null;
 					}

@@ -20,7 +20,7 @@ public class MoreActivity extends ActivityWithFooter implements View.OnClickList
 	 * Registers only items with isMain set and inFooter clear whose view exists in this layout.
 	 * itemMap is keyed by view instance.
 	 */
-	private void poppulateMenuJsonItems(Map<View, MenuItem> itemMap) {
+	private void populateMenuJsonItems(Map<View, MenuItem> itemMap) {
 		final MenuManager mgr = R.app_specific.menuManager;
 		Iterator<MenuItem> iter = mgr.getAllMenuItemIterator();
 
@@ -85,7 +85,7 @@ public class MoreActivity extends ActivityWithFooter implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
 		
-		poppulateMenuJsonItems(itemMap);
+		populateMenuJsonItems(itemMap);
 	}
 
 	@Override

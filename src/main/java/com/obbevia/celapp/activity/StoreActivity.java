@@ -20,7 +20,7 @@ public class StoreActivity extends ActivityWithFooter implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 }

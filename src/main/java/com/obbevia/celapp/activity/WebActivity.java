@@ -93,18 +93,18 @@ public class WebActivity extends ActivityWithFooter {
         waitDialog.show();
         // display the url
         Intent intent = this.getIntent();
-        String herder = intent.getStringExtra(ARG_HEADER);
+        String header = intent.getStringExtra(ARG_HEADER);
         String url = intent.getStringExtra(ARG_URL);
         String text = intent.getStringExtra(ARG_TEXT);
         
         setContentView(R.layout.webpage);
         TextView tv = (TextView)findViewById(R.id.moreCategory);
         // Without a header extra, the whole header bar is hidden.
-        if ( herder == null ) {
+        if ( header == null ) {
         	View view = findViewById(R.id.header_main);
         	view.setVisibility(View.GONE);
         } else {
-        	tv.setText(herder);
+        	tv.setText(header);
         }
         WebView engine = (WebView)findViewById(R.id.web_engine);
 		WebSettings settings = engine.getSettings();
