@@ -36,7 +36,7 @@ public class EventActivity extends ListActivityWithFooter {
 		if (list.size() > 0) {
 			adapter.setItems(list);
 		} else {
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		
 		Map<String, String> args = new HashMap<String, String>();

@@ -106,7 +106,7 @@ public class FanWallActivity extends ListActivityWithFooter implements View.OnCl
 		// The same list is set as task state, so the first workload fills it and the second hands
 		// the filled list to the adapter.
 		final List<WallEntry> newList = new ArrayList<WallEntry>();
-		final ProgressDialog wait = Utils.createDialog(this, "Loading...", 0);
+		final ProgressDialog wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		AsyncTaskHelper<Void> task = new AsyncTaskHelper<Void>(new NestedProcessResult<Void, Void>(null){
 
 			@Override

@@ -1,5 +1,6 @@
 package com.obbevia.celapp.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -87,7 +88,7 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 		
 		Map<String, String> args = new HashMap<String, String>();
 		CMSConnector.getInst().asyncRequest(
-		Utils.createDialog(this, "Loading...", 0), this, "get_funda", args, 
+		Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER), this, "get_funda", args, 
 		new DefaultResponseListener() {
 			@Override
 			public void onComplete(JSONObject obj, Object state) throws Exception {

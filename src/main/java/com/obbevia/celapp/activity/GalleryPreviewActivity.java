@@ -107,7 +107,7 @@ public class GalleryPreviewActivity extends ActivityWithFooter
 		ProgressDialog wait = null;
 		if (firstTime)
 		{
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		CMSConnector.getInst().asyncRequest(wait, getApplicationContext(), "get_imgs", args,
 				new DefaultResponseListener()

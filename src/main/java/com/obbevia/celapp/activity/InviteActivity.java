@@ -143,7 +143,7 @@ public class InviteActivity extends ListActivityWithFooter implements View.OnCli
 			}
 		});
 
-		ProgressDialog wait = Utils.createDialog(this, "Loading...", 0);
+		ProgressDialog wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		task.setState(list);
 		task.setWaitDialog(wait);
 		task.execute((Void) null);
@@ -249,7 +249,7 @@ public class InviteActivity extends ListActivityWithFooter implements View.OnCli
 		State state = new State();
 		state.emailToFriend = emailToFriend;
 		
-		ProgressDialog wait = Utils.createDialog(this, "Sending...", 0);
+		ProgressDialog wait = Utils.createDialog(this, "Sending...", ProgressDialog.STYLE_SPINNER);
 		CMSConnector.getInst().asyncRequest(wait, this, "send_invite", args,
 				new DefaultResponseListener()
 				{

@@ -70,7 +70,7 @@ public class NewsActivity extends ListActivityWithFooter {
 		// The loading dialog appears only when nothing is cached, so a list that already has items
 		// updates silently.
 		if (items.size() == 0) {
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		
 		CMSConnector.getInst().asyncRequest(wait, getApplicationContext(),

@@ -1,5 +1,6 @@
 package com.obbevia.celapp.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class OneVideoActivity extends ActivityWithFooter
 		};
 		Map<String, String> args = new HashMap<String, String>();
 		
-		CMSConnector.getInst().asyncRequest(Utils.createDialog(this,  "Loading...", 0), this, "get_funda", 
+		CMSConnector.getInst().asyncRequest(Utils.createDialog(this,  "Loading...", ProgressDialog.STYLE_SPINNER), this, "get_funda", 
 				args, new DefaultResponseListener() {
 					@Override
 					public void onComplete(JSONObject obj, Object state) throws Exception {

@@ -159,7 +159,7 @@ public class VideoListActivity extends ListActivityWithFooter {
 		ProgressDialog d = null;
 		// The blocking dialog is shown only when there is nothing to display yet.
 		if ( videoList.size() == 0 ) {
-			d = Utils.createDialog(this, "Loading...", 0);
+			d = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		// Carries the new videos from onComplete to the result step through the shared state
 		// object.
@@ -267,7 +267,7 @@ public class VideoListActivity extends ListActivityWithFooter {
 	 * Searches the database for t and replaces the shown list with the matches.
 	 */
 	private void searchVideo(String t) {
-		ProgressDialog d = Utils.createDialog(this, "Loading...", 0);
+		ProgressDialog d = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		if ( origVideoList == null ) {
 			origVideoList = videoList;
 		}

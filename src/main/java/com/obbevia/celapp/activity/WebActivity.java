@@ -88,7 +88,7 @@ public class WebActivity extends ActivityWithFooter {
         super.onCreate(savedInstanceState);
         setUpCallbacks();
         // set the waiting dialog up
-        waitDialog = Utils.createDialog(this, "Loading Website...", 0);
+        waitDialog = Utils.createDialog(this, "Loading Website...", ProgressDialog.STYLE_SPINNER);
         // Shown before the layout is set and dismissed in onPageFinished.
         waitDialog.show();
         // display the url
