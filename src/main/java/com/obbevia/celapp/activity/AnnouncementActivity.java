@@ -42,7 +42,7 @@ public class AnnouncementActivity extends ActivityWithFooter {
 			BitmapFactory.Options options = null;
 			BitmapCache.Dimension d = null; 
 			
-			bmpCache = BitmapCache.getInst(getApplicationContext(), 1);
+			bmpCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.FULLSCREEN);
 			
 			bmp = bmpCache.getFromBitmapMemCache(resp.path);
 			if (bmp == null) {

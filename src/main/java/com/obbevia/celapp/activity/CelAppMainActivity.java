@@ -739,7 +739,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 						// without loading the bitmap.
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeFile(resp.path,options);
-						BitmapCache.getInst(getApplicationContext(), 0).addToDimensionCache(p, options.outWidth, options.outHeight);
+						BitmapCache.getInst(getApplicationContext(), BitmapCache.THUMBNAIL).addToDimensionCache(p, options.outWidth, options.outHeight);
 						if(tag.equals("img_hp")) {
 							List<Image> hpImgList = (List<Image>)resp.request.cbData;
 							Image m = hpImgList.get(resp.position);

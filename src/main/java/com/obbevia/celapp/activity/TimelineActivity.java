@@ -98,7 +98,7 @@ public class TimelineActivity extends ActivityWithFooter implements View.OnClick
 		setContentView(R.layout.timeline);
 		
 		urlCache = UrlCache.getInst(getApplicationContext());
-		bmpCache = BitmapCache.getInst(getApplicationContext(), 0);
+		bmpCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.THUMBNAIL);
 		
 		populateData();
 		

@@ -57,7 +57,7 @@ public class TopFanActivity extends ListActivityWithFooter {
 			TopFan f = list.get(resp.position);
 			if (f != null & resp.position==0) {
 				ImageView v=(ImageView)findViewById(R.id.topfan_profile_pic);
-				BitmapCache bmpCache=BitmapCache.getInst(TopFanActivity.this, 0);
+				BitmapCache bmpCache=BitmapCache.getInst(TopFanActivity.this, BitmapCache.THUMBNAIL);
 				int h=Utils.getPixelFromDp(40);
 				int w=Utils.getPixelFromDp(40);
 				bmpCache.getFromBitmapCache(getApplicationContext(), resp.path, v, h, w);
