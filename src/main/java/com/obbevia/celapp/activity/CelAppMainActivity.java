@@ -1251,7 +1251,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 				}
 				else if(s.finished) {
 					Bundle b = new Bundle();
-					showDialog(3, b);
+					showDialog(DIALOG_SHOW_CRITICAL_VERSION, b);
 				}
 				else {
 					// cause a refresh
@@ -1333,13 +1333,13 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 			String msg = PushMessageHandler.handleNotification(this, i);
 			if(msg != null) {
 				if(PushMessageHandler.isTargetActivity(i)) {
-					showMessage(msg, 1, PushMessageHandler.getTarget(i));
+					showMessage(msg, MSG_TARGET_TYPE_ACT, PushMessageHandler.getTarget(i));
 				}
 				else if(PushMessageHandler.isTargetLink(i)) {
-					showMessage(msg, 2, PushMessageHandler.getTarget(i));
+					showMessage(msg, MSG_TARGET_TYPE_LINK, PushMessageHandler.getTarget(i));
 				}
 				else {
-					showMessage(msg, 0, null);
+					showMessage(msg, MSG_TARGET_TYPE_NONE, null);
 				}
 			}
 		}
@@ -1364,7 +1364,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog ret;
 		switch(id) {
-			case 3 :
+			case DIALOG_SHOW_CRITICAL_VERSION :
 				ret = Utils.customAlertDialog(CelAppMainActivity.this, android.R.style.Theme_Translucent_NoTitleBar, R.layout.alert_dialog, R.id.title_msg, R.id.alert_msg, R.id.dismiss_btn,
 					"Critical update!", "Critical update is available on Play Store. Please update this app",
 					new View.OnClickListener() {

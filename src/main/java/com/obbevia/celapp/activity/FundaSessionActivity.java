@@ -2,6 +2,7 @@ package com.obbevia.celapp.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -73,7 +74,7 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 				Funda f = fundaList.get(0);
 				WebSettings settings = text.getSettings();
 				settings.setLoadsImagesAutomatically(true);
-				text.setBackgroundColor(0x00000000);
+				text.setBackgroundColor(Color.TRANSPARENT);
 				settings.setAllowFileAccess(false);
 				settings.setJavaScriptCanOpenWindowsAutomatically(true);
 				settings.setDomStorageEnabled(true);

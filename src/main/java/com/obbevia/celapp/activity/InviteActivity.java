@@ -286,8 +286,8 @@ public class InviteActivity extends ListActivityWithFooter implements View.OnCli
 							State s = (State) state;
 							Bundle b = new Bundle();
 							b.putString("msg", s.toString());
-							removeDialog(2);
-							showDialog(2, b);
+							removeDialog(DIALOG_SHOW_MSG);
+							showDialog(DIALOG_SHOW_MSG, b);
 							return null;
 						}
 					}, state, "POST");

@@ -2,6 +2,7 @@ package com.obbevia.celapp.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class OneVideoActivity extends ActivityWithFooter
 					settings.setLoadsImagesAutomatically(true);
 					// Colour 0 is fully transparent, so the layout background shows behind the
 					// page.
-					text.setBackgroundColor(0);
+					text.setBackgroundColor(Color.TRANSPARENT);
 					
 					settings.setAllowFileAccess(true);
 					settings.setJavaScriptCanOpenWindowsAutomatically(true);
