@@ -773,8 +773,7 @@ public abstract class CelAppMainActivity extends ActivityWithFooter {
 					if(resp.request.tag.equals("img_lp")) {
 						@SuppressWarnings("unchecked")
 						List<Image> list = (List<Image>)resp.request.cbData;
-						Object o = list.get(resp.position);
-						Image img = (Image)o;
+						Image img = list.get(resp.position);
 						if(img != null) {
 							img.setLocalPath(resp.path);
 							dba.addImage(img);

@@ -26,7 +26,7 @@ public class EventDetailActivity extends ActivityWithFooter {
 		Button detailLink = (Button)findViewById(R.id.event_detail_btn);
 		Button photos = (Button)findViewById(R.id.event_photo_btn);
 		
-		View map = (View)findViewById(R.id.map);
+		View map = findViewById(R.id.map);
 		
 		// This requires an extras bundle. getInt returns 0 when "event_id" is absent.
 		int id = getIntent().getExtras().getInt("event_id");

@@ -87,13 +87,11 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	 * Reads parentWallEntry, so it is only valid after onCreate has loaded the parent.
 	 */
 	public String getFBPostMessage(String msg) {
-		String newMsg = "Replied \"" + msg +
+		return "Replied \"" + msg +
 				"\" to " + parentWallEntry.getUserName() +
 				" (" + parentWallEntry.getProfilePageLink() +
 				") on " + R.app_specific.CELEB_NAME +
 				"'s mobile application ";
-		
-		return newMsg;
 	}
 	
 	public String getTwitterPostMessage(String msg, String extUid, String hashTag) {
@@ -269,9 +267,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	    newT = newT.replaceFirst(Pattern.quote(l), Matcher.quoteReplacement("<a href=\"" + (l.startsWith("www.") ? "http://" + l : l) + "\">" + l + "</a>"));
 	  }
 	  
-	  t = newT;
-	  
-	  return t;
+	  return newT;
 	}
 
 	/**

@@ -37,11 +37,10 @@ public class FundaReplyActivity extends FanWallReplyActivity {
 	 */
 	public String getMagazineUrl() {
 		WallEntry e = getParentEntry(0);
-		String url = "http://cms.sampleapps.example/cms_web/CelAppCMS/src/admin/magazine.php?cid=" + 
+		return "http://cms.sampleapps.example/cms_web/CelAppCMS/src/admin/magazine.php?cid=" + 
 							R.app_specific.getCid() +
 							"&mark=0&funda_id=" + e.getId() +
 							"&item=funda";
-		return url;
 	}
 	
 	@Override

@@ -276,7 +276,7 @@ public class TimelineActivity extends ActivityWithFooter implements View.OnClick
 
 		// Highlights the button of the clicked thumbnail and resets all the others.
 		for (Integer i : thumbnailMap.keySet()) {
-			View th = (View)thumbnailMap.get(i);
+			View th = thumbnailMap.get(i);
 
 			Button btn = mBioBtn.get(i);
 
