@@ -87,13 +87,11 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	 * Reads parentWallEntry, so it is only valid after onCreate has loaded the parent.
 	 */
 	public String getFBPostMessage(String msg) {
-		String newMsg = "Replied \"" + msg +
+		return "Replied \"" + msg +
 				"\" to " + parentWallEntry.getUserName() +
 				" (" + parentWallEntry.getProfilePageLink() +
 				") on " + R.app_specific.CELEB_NAME +
 				"'s mobile application ";
-		
-		return newMsg;
 	}
 	
 	public String getTwitterPostMessage(String msg, String extUid, String hashTag) {
@@ -269,9 +267,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 	    newT = newT.replaceFirst(Pattern.quote(l), Matcher.quoteReplacement("<a href=\"" + (l.startsWith("www.") ? "http://" + l : l) + "\">" + l + "</a>"));
 	  }
 	  
-	  t = newT;
-	  
-	  return t;
+	  return newT;
 	}
 
 	/**
@@ -375,7 +371,7 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
         // Runs the login check on any focus change, so the prompt appears before the user types.
         inp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				checkAuth();
 			}
         });
@@ -459,10 +455,10 @@ public class FanWallReplyActivity extends ListActivityWithFooter {
 					protected Object workload(Object res, Object state) throws Exception {
 						Status s = (Status) res;
 						FanWallReplyEntry e = (FanWallReplyEntry) state;
-						String s1 = "" + s.getId();
+						String extId = "" + s.getId();
 						String extUid = e.getExtUid();
 						
-						addToCMS(e, s1, "TW", extUid);
+						addToCMS(e, extId, "TW", extUid);
 						
 						return null;
 					}

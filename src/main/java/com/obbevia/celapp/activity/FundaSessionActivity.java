@@ -1,6 +1,8 @@
 package com.obbevia.celapp.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -72,7 +74,7 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 				Funda f = fundaList.get(0);
 				WebSettings settings = text.getSettings();
 				settings.setLoadsImagesAutomatically(true);
-				text.setBackgroundColor(0x00000000);
+				text.setBackgroundColor(Color.TRANSPARENT);
 				settings.setAllowFileAccess(false);
 				settings.setJavaScriptCanOpenWindowsAutomatically(true);
 				settings.setDomStorageEnabled(true);
@@ -87,7 +89,7 @@ public class FundaSessionActivity extends ActivityWithFooter implements View.OnC
 		
 		Map<String, String> args = new HashMap<String, String>();
 		CMSConnector.getInst().asyncRequest(
-		Utils.createDialog(this, "Loading...", 0), this, "get_funda", args, 
+		Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER), this, "get_funda", args, 
 		new DefaultResponseListener() {
 			@Override
 			public void onComplete(JSONObject obj, Object state) throws Exception {

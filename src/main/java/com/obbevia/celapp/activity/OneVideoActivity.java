@@ -1,6 +1,8 @@
 package com.obbevia.celapp.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +78,7 @@ public class OneVideoActivity extends ActivityWithFooter
 					settings.setLoadsImagesAutomatically(true);
 					// Colour 0 is fully transparent, so the layout background shows behind the
 					// page.
-					text.setBackgroundColor(0);
+					text.setBackgroundColor(Color.TRANSPARENT);
 					
 					settings.setAllowFileAccess(true);
 					settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -94,7 +96,7 @@ public class OneVideoActivity extends ActivityWithFooter
 		};
 		Map<String, String> args = new HashMap<String, String>();
 		
-		CMSConnector.getInst().asyncRequest(Utils.createDialog(this,  "Loading...", 0), this, "get_funda", 
+		CMSConnector.getInst().asyncRequest(Utils.createDialog(this,  "Loading...", ProgressDialog.STYLE_SPINNER), this, "get_funda", 
 				args, new DefaultResponseListener() {
 					@Override
 					public void onComplete(JSONObject obj, Object state) throws Exception {

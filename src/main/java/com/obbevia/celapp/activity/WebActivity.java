@@ -88,23 +88,23 @@ public class WebActivity extends ActivityWithFooter {
         super.onCreate(savedInstanceState);
         setUpCallbacks();
         // set the waiting dialog up
-        waitDialog = Utils.createDialog(this, "Loading Website...", 0);
+        waitDialog = Utils.createDialog(this, "Loading Website...", ProgressDialog.STYLE_SPINNER);
         // Shown before the layout is set and dismissed in onPageFinished.
         waitDialog.show();
         // display the url
         Intent intent = this.getIntent();
-        String herder = intent.getStringExtra(ARG_HEADER);
+        String header = intent.getStringExtra(ARG_HEADER);
         String url = intent.getStringExtra(ARG_URL);
         String text = intent.getStringExtra(ARG_TEXT);
         
         setContentView(R.layout.webpage);
         TextView tv = (TextView)findViewById(R.id.moreCategory);
         // Without a header extra, the whole header bar is hidden.
-        if ( herder == null ) {
+        if ( header == null ) {
         	View view = findViewById(R.id.header_main);
         	view.setVisibility(View.GONE);
         } else {
-        	tv.setText(herder);
+        	tv.setText(header);
         }
         WebView engine = (WebView)findViewById(R.id.web_engine);
 		WebSettings settings = engine.getSettings();
