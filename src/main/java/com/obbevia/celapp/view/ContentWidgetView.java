@@ -67,7 +67,7 @@ public class ContentWidgetView extends RelativeLayout {
 	         // read, so its children exist before any getter runs.
 	         switch (attr)
 	         {
-		         case 0:
+		         case R.styleable.ContentWidgetView_content_layout_id:
 		        	 layoutId = a.getResourceId(attr,-1);
 		        	 if (layoutId == -1)
 		        	 {
@@ -81,29 +81,29 @@ public class ContentWidgetView extends RelativeLayout {
 		        	 
 		        	 break; 
 		        	 
-	        	case 1:
+	        	case R.styleable.ContentWidgetView_title_id:
 	        		 titleId = a.getResourceId(attr,-1);
 	        		 break;
 	        		 
-	        	case 2:
+	        	case R.styleable.ContentWidgetView_like_id:
 	        		likeId =  a.getResourceId(attr,-1);
 	        		break;
 	        	
-	        	case 3:
+	        	case R.styleable.ContentWidgetView_thumbnail_id:
 	        		 thumbnailId = a.getResourceId(attr,-1);
 	        		 break;
 	        		 
-	        	case 4:
+	        	case R.styleable.ContentWidgetView_text_id:
 	        		textId = a.getResourceId(attr,-1);
 	        		break;
-	        	case 5:
+	        	case R.styleable.ContentWidgetView_date_id:
 	        		dateId = a.getResourceId(attr,-1);
 	        		break;
 	        		
-	        	case 6:
+	        	case R.styleable.ContentWidgetView_src_icon_id:
 	        		srcIconId = a.getResourceId(attr,-1);
 	        		break;
-	        	case 7:
+	        	case R.styleable.ContentWidgetView_comment_cnt_id:
 	        		commentCountId = a.getResourceId(attr,-1);
                     break;
 		     }

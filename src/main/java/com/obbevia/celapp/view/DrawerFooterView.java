@@ -186,32 +186,32 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 	         int attr = a.getIndex(i);
 	         switch (attr)
 	         {
-	        	case 0:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_layout_id:
 	        		itemLayoutId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 1:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_text_id:
 	        		itemTextId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 2:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_icon_id:
 	        		itemIconId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 3:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_clicked_icon_id:
         			this.itemClickedIconId = a.getResourceId(attr, -1);
         			break;
-	        	case 4:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_layout_id:
 	        		subItemLayoutId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 5:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_text_id:
 	        		subItemTextId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 6:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_container_id:
 	        		subItemContainerId = a.getResourceId(attr, -1);
         			break;
 
-                case 7:
+                case com.obbevia.celapp.R.styleable.DrawerFooterView_container_id:
                 	containerId = a.getResourceId(attr,-1);
                 	break;
-                case 8:
+                case com.obbevia.celapp.R.styleable.DrawerFooterView_container_layout_id:
                     containerLayoutId = a.getResourceId(attr,-1);
                     break;
 	         }

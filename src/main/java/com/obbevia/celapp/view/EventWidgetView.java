@@ -50,19 +50,19 @@ public class EventWidgetView extends RelativeLayout {
 	         {
         		// The case values are styleable indices, and their order differs from the order of
         		// the fields.
-        		case 0:
+        		case R.styleable.EventWidgetView_title_id:
         			titleId = a.getResourceId(attr, -1);
         			break;
-        		case 1:
+        		case R.styleable.EventWidgetView_like_id:
         			likeId = a.getResourceId(attr, -1);
         			break;
-        		case 2:
+        		case R.styleable.EventWidgetView_date_id:
         			dateId = a.getResourceId(attr, -1);
         			break;
-        		case 3:
+        		case R.styleable.EventWidgetView_future_marker_id:
         			futureMarker = a.getResourceId(attr, -1);
         			break;
-	        	case 4:
+	        	case R.styleable.EventWidgetView_place_id:
 	        		placeId = a.getResourceId(attr, -1);
 	        		break;
 		     }

@@ -43,7 +43,7 @@ public class FanWallRowWidgetView extends RelativeLayout {
              int attr = a.getIndex(i);
              switch (attr)
              {
-             case 0:
+             case R.styleable.FanWallRowWidgetView_content_layout_id:
 	        	 layoutId = a.getResourceId(attr,-1);
 	        	 if (layoutId == -1)
 	        	 {
@@ -54,10 +54,10 @@ public class FanWallRowWidgetView extends RelativeLayout {
 	        	 // requested, by which time the layout is already inflated.
 	        	 inflate(context,layoutId, this);
 	        	 break;
-             case 1:
+             case R.styleable.FanWallRowWidgetView_content_view_id:
             	 contentViewId = a.getResourceId(attr, -1);
             	 break;
-             case 2:
+             case R.styleable.FanWallRowWidgetView_profile_pic_id:
                 profileImgId = a.getResourceId(attr, -1);
                 break;
              }

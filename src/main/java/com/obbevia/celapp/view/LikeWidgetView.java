@@ -53,7 +53,7 @@ public class LikeWidgetView extends RelativeLayout {
             int attr = a.getIndex(i);
             switch (attr)
             {
-            case 0:
+            case R.styleable.LikeWidgetView_like_layout_id:
 	        	 layoutId = a.getResourceId(attr,-1);
 	        	 if (layoutId == -1)
 	        	 {
@@ -63,14 +63,14 @@ public class LikeWidgetView extends RelativeLayout {
 	        	 }
 	        	 inflate(context,layoutId, this);
 	        	 break;
-            case 1:
+            case R.styleable.LikeWidgetView_like_cnt_id:
             	this.likeCntId = a.getResourceId(attr, -1);
             	if (likeCntId == -1)
             	{
             		Log.e("LikeView", "No like cnt id given");
             	}
             	break;
-            case 2:
+            case R.styleable.LikeWidgetView_like_table:
             	// Null when the attribute is missing, and the handler then receives a null table.
             	this.table = a.getString(attr);
             	break;

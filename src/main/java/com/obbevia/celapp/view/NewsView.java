@@ -52,22 +52,22 @@ public class NewsView extends RelativeLayout {
             int attr = a.getIndex(i);
             switch (attr)
             {
-                case 0:
+                case R.styleable.NewsView_title_id:
                     this.titleId = a.getResourceId(attr,-1);
                     break;
-                case 1:
+                case R.styleable.NewsView_like_id:
                     this.likeId = a.getResourceId(attr,-1);
 
                     break;
-                case 2:
+                case R.styleable.NewsView_desc_id:
                     this.descId = a.getResourceId(attr, -1);
                     break;
 
-                case 3:
+                case R.styleable.NewsView_thumbnail_id:
                     this.thumbnailId = a.getResourceId(attr,-1);
                     break;
 
-                case 4:
+                case R.styleable.NewsView_created_date_id:
                     this.createdDateId = a.getResourceId(attr,-1);
                     break;
             }

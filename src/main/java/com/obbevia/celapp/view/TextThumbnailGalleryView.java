@@ -109,27 +109,27 @@ public class TextThumbnailGalleryView extends Gallery implements AdapterView.OnI
                 // The case numbers are positions in R.styleable.TextThumbnailGalleryView, so they
                 // must follow that array's order. A missing attribute is not logged; only one that
                 // resolves to no resource is.
-                case 0:
+                case R.styleable.TextThumbnailGalleryView_one_row_layout:
                     rowId = typedArray.getResourceId(attr, -1);
                     if (rowId == -1) Log.e("TextThumbnailGallery", "Invalid row_id attr value");
                     break;
-                case 1:
+                case R.styleable.TextThumbnailGalleryView_one_row_img_id:
                     imgId = typedArray.getResourceId(attr, -1);
                     if (imgId == -1) Log.e("TextThumbnailGallery", "Invalid img_id attr value");
                     break;
-                case 2:
+                case R.styleable.TextThumbnailGalleryView_one_row_desc_id:
                     descId = typedArray.getResourceId(attr, -1);
                     if (descId == -1) Log.e("TextThumbnailGallery", "Invalid desc_id attr value");
                     break;
-                case 3:
+                case R.styleable.TextThumbnailGalleryView_one_row_title_id:
                     titleId = typedArray.getResourceId(attr, -1);
                     if (titleId == -1) Log.e("TextThumbnailGallery", "Invalid title_id attr value");
                     break;
-                case 4:
+                case R.styleable.TextThumbnailGalleryView_nav_left_id:
                     navLeftId = typedArray.getResourceId(attr , -1);
                     if (navLeftId == -1) Log.e("TextThumbnailGallery", "Invalid nav_left_id attr value");
                     break;
-                case 5:
+                case R.styleable.TextThumbnailGalleryView_nav_right_id:
                     navRightId = typedArray.getResourceId(attr , -1);
                     if (navRightId == -1) Log.e("TextThumbnailGallery", "Invalid nav_right_id attr value");
                     break;

@@ -75,31 +75,31 @@ public class TreeView extends ListView {
             switch (attr) {
                 // The case numbers are positions in R.styleable.TreeView and must follow that
                 // array's order.
-                case 0:
+                case R.styleable.TreeView_item_layout_id:
                     itemLayoutId = typedArray.getResourceId(attr, -1);
                     if (itemLayoutId == -1) Log.e("TreeView", "Invalid item_layout_id attr value");
                     break;
-                case 1:
+                case R.styleable.TreeView_item_text_id:
                     itemTextId = typedArray.getResourceId(attr, -1);
                     if (itemTextId == -1) Log.e("TreeView", "Invalid item_text_id attr value");
                     break;
-                case 2:
+                case R.styleable.TreeView_item_img_id:
                     itemImgId = typedArray.getResourceId(attr, -1);
                     if (itemImgId == -1) Log.e("TreeView", "Invalid item_icon_id attr value");
                     break;
-                case 3:
+                case R.styleable.TreeView_status_img_id:
                     statusImgId = typedArray.getResourceId(attr, -1);
                     if (statusImgId == -1) Log.e("TreeView", "Invalid status_img_id attr value");
                     break;
-                case 4:
+                case R.styleable.TreeView_open_icon_id:
                     openIconId = typedArray.getResourceId(attr, -1);
                     if (openIconId == -1) Log.e("TreeView", "Invalid open_icon_id attr value");
                     break;
-                case 5:
+                case R.styleable.TreeView_folded_icon_id:
                     foldedIconId = typedArray.getResourceId(attr, -1);
                     if (foldedIconId == -1) Log.e("TreeView", "Invalid folded_icon_id attr value");
                     break;
-                case 6:
+                case R.styleable.TreeView_unit_padding:
                     unitPadding = typedArray.getDimension(attr, -1);
                     // A dimension that resolves to exactly -1 is replaced by 4dp.
                     if (unitPadding == -1) {

@@ -52,19 +52,19 @@ public class VideoView extends RelativeLayout{
             switch (attr) {
                 // The case numbers are positions in R.styleable.VideoView. Unlike the other views,
                 // a missing or unresolved id is not logged.
-                case 0:
+                case R.styleable.VideoView_title_id:
                     titleId = typedArray.getResourceId(attr, -1);
                     break;
-                case 1:
+                case R.styleable.VideoView_like_id:
                     likeViewId = typedArray.getResourceId(attr, -1);
                     break;
-                case 2:
+                case R.styleable.VideoView_desc_id:
                     descId = typedArray.getResourceId(attr, -1);
                     break;
-                case 3:
+                case R.styleable.VideoView_preview_id:
                     previewId = typedArray.getResourceId(attr, -1);
                     break;
-                case 4:
+                case R.styleable.VideoView_duration_id:
                     durationId = typedArray.getResourceId(attr, -1);
                     break;
             }
