@@ -55,7 +55,7 @@ public class FanWallAdapter extends SimpleCursorAdapter {
 		mInflater = LayoutInflater.from(act);
 		wallProperties = p;
 
-		bmpCache = BitmapCache.getInst(act, 0);
+		bmpCache = BitmapCache.getInst(act, BitmapCache.THUMBNAIL);
 		// Each downloaded picture is decoded once to fit 30dp square and cached under its path.
 		// The list is then redrawn so rows pick it up. Download errors are ignored.
 		handler = new DownloadServiceClient.ResponseHandler() {

@@ -61,7 +61,7 @@ public class GalleryAdapter extends BaseAdapter implements BitmapBundle.Observer
 		mHeight = h;
 		mHeader = header;
 		mFooter = footer;
-		imgCache = BitmapCache.getInst(mContext, 1);
+		imgCache = BitmapCache.getInst(mContext, BitmapCache.FULLSCREEN);
 		mInflater = LayoutInflater.from(c);
 		
 		int sz = bmps.getCount();

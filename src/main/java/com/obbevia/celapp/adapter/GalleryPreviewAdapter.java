@@ -30,7 +30,7 @@ public class GalleryPreviewAdapter extends BaseAdapter implements BitmapBundle.O
 		bundle = b;
 		bundle.addObserver(this);
 
-		thumbnailCache = BitmapCache.getInst(context, 0);
+		thumbnailCache = BitmapCache.getInst(context, BitmapCache.THUMBNAIL);
 	}
 
 	public GalleryPreviewAdapter(Activity context, BitmapBundle b,
@@ -40,7 +40,7 @@ public class GalleryPreviewAdapter extends BaseAdapter implements BitmapBundle.O
 		bundle.addObserver(this);
 		this.disableClick = disableClick;
 
-		thumbnailCache = BitmapCache.getInst(context, 0);
+		thumbnailCache = BitmapCache.getInst(context, BitmapCache.THUMBNAIL);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class GenericImageGalleryAdapter extends BaseAdapter implements BitmapBun
     this.bundle = bundle;
     mWidth = w;
     mHeight = h;
-    imgCache = BitmapCache.getInst(mContext, 1);
+    imgCache = BitmapCache.getInst(mContext, BitmapCache.FULLSCREEN);
     
     mInflater = LayoutInflater.from(act);
     

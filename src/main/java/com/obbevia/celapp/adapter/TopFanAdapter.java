@@ -31,7 +31,7 @@ public class TopFanAdapter extends BaseAdapter {
 		context = ctx;
 		this.list = list;
 		urlCache = UrlCache.getInst(ctx);
-		bmpCache = BitmapCache.getInst(ctx, 0);
+		bmpCache = BitmapCache.getInst(ctx, BitmapCache.THUMBNAIL);
 	}
 	
 	public void setItems(List<TopFan> list)

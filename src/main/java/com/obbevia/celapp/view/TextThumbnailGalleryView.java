@@ -146,7 +146,7 @@ public class TextThumbnailGalleryView extends Gallery implements AdapterView.OnI
         private ImageView img = null;
         private TextView title = null;
         private TextThumbnailGalleryView topView = null;
-        private BitmapCache bmpCache = BitmapCache.getInst(getContext(), 0);
+        private BitmapCache bmpCache = BitmapCache.getInst(getContext(), BitmapCache.THUMBNAIL);
         private UrlCache urlCache = UrlCache.getInst(getContext());
 
         private Button navLeftButton = null;
@@ -275,7 +275,7 @@ public class TextThumbnailGalleryView extends Gallery implements AdapterView.OnI
             // Starts with no data; items arrive through setData.
             super(c, null, oneViewId);
             view = v;
-            bmpCache = BitmapCache.getInst(c, 0);
+            bmpCache = BitmapCache.getInst(c, BitmapCache.THUMBNAIL);
         }
 
         @Override public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {

@@ -89,7 +89,7 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(com.obbevia.celapp.utils.R.layout.music_list);
 		
-		fullImgCache = BitmapCache.getInst(this.getApplicationContext(), 1);
+		fullImgCache = BitmapCache.getInst(this.getApplicationContext(), BitmapCache.FULLSCREEN);
 		mainImg = (ImageView) this.findViewById(R.id.album_cover);
 		mainAlbumName = (TextView) this.findViewById(R.id.album_name);
 		

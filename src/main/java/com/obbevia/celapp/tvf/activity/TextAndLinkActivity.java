@@ -128,8 +128,8 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 		}
 
 		// Cache instances 0 and 1 keep thumbnails and full images apart.
-		thumbCache = BitmapCache.getInst(getApplicationContext(), 0);
-		fullImgCache = BitmapCache.getInst(getApplicationContext(), 1);
+		thumbCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.THUMBNAIL);
+		fullImgCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.FULLSCREEN);
 
 		TextView shortTextView = (TextView) findViewById(R.id.item_desc);
 		if (shortTextView != null && shortText != null) {
