@@ -140,7 +140,7 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 		
 		ProgressDialog d = null;
 		if (first) {
-			d = Utils.createDialog(this, "Loading...", 0);
+			d = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		
 		Map<String,String> args = new HashMap<String, String>();

@@ -123,7 +123,7 @@ public class BookListActivity extends ListActivityWithFooter {
 		
 		ProgressDialog d = null;
 		if (first) {
-			d = Utils.createDialog(this, "Loading...", 0);
+			d = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		
 		Map<String,String> args= new HashMap<String, String>();

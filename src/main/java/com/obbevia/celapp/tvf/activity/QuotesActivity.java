@@ -122,7 +122,7 @@ public class QuotesActivity extends ActivityWithFooter {
 		s.tag = tag;
 		ProgressDialog wait = null;
 		if (first) {
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("tag", tag);

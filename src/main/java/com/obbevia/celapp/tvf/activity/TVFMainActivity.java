@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class TVFMainActivity extends CelAppMainActivity {
 		super.onPause();
 
 		// 0 is a fully transparent ARGB color.
-		mainScreen.setBackgroundColor(0);
+		mainScreen.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class TempleListActivity extends ListActivityWithFooter implements
 		final State s = new State();
 		ProgressDialog wait = null;
 		if (first) {
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("obj", "Temples");

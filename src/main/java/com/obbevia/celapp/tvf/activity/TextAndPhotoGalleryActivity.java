@@ -106,7 +106,7 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 		s.tag = tag;
 		ProgressDialog wait = null;
 		if(first) {
-			wait = Utils.createDialog(TextAndPhotoGalleryActivity.this, "Loading...", 0);
+			wait = Utils.createDialog(TextAndPhotoGalleryActivity.this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("tag", tag);
