@@ -118,7 +118,7 @@ public class TreeView extends ListView {
     public static interface Item {
         public String getTitle();
         public String getImg();
-        public List<TreeView.Item> getChildrren();
+        public List<TreeView.Item> getChildren();
     }
 
     /**
@@ -129,7 +129,7 @@ public class TreeView extends ListView {
         private int depth = 0;
         private Item item;
         /**
-         * null when getChildrren returns null. An empty list from the item gives an empty list
+         * null when getChildren returns null. An empty list from the item gives an empty list
          * here.
          */
         private List<ResolvedItem> children = null;
@@ -141,7 +141,7 @@ public class TreeView extends ListView {
         public ResolvedItem(Item item, int d) {
             this.item = item;
             depth = d;
-            List<Item> cs = item.getChildrren();
+            List<Item> cs = item.getChildren();
             if (cs != null) {
                 children = new ArrayList<ResolvedItem>();
                 for (Item c : cs) {

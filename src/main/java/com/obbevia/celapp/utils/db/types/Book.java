@@ -14,6 +14,6 @@ public class Book extends BookPart {
 	}
 
 	public void addChild(TreeView.Item child) {
-		getChildrren().add(child);
+		getChildren().add(child);
 	}
 }

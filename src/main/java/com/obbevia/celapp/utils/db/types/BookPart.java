@@ -55,7 +55,7 @@ public abstract class BookPart implements TreeView.Item {
 		return tag;
 	}
 
-	public List<TreeView.Item> getChildrren() {
+	public List<TreeView.Item> getChildren() {
 		return children;
 	}
 }

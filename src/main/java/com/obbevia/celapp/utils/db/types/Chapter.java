@@ -27,6 +27,6 @@ public class Chapter extends BookPart {
 	}
 
 	public void addChild(TreeView.Item child) {
-		getChildrren().add(child);
+		getChildren().add(child);
 	}
 }
