@@ -59,7 +59,7 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 	int containerId = -1;
 	int containerLayoutId = -1;
 	
-    private MenuItem lastM = null;
+    private MenuItem lastMenuItem = null;
     
 	/**
 	 * Reads no options and builds no menu, so inflater stays null.
@@ -270,17 +270,17 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 		Object tag = v.getTag();
 		if (tag != null && tag instanceof MenuItem)
 		{
-            if (this.lastM != null)
+            if (this.lastMenuItem != null)
             {
-                this.handleMenuItemClick(lastM);
+                this.handleMenuItemClick(lastMenuItem);
             }
 
             MenuItem menuItem = (MenuItem)tag;
             if (menuItem.isMain && menuItem.children != null && menuItem.children.length > 0)
             {
-                this.lastM = menuItem;
+                this.lastMenuItem = menuItem;
             }
-            this.lastM = null;
+            this.lastMenuItem = null;
             this.handleMenuItemClick(menuItem);
             // Looked up inside the clicked view. This class never hides it again.
             ImageView clickedIcon = (ImageView)v.findViewById(this.itemClickedIconId);

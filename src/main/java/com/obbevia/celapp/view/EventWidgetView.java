@@ -18,7 +18,7 @@ public class EventWidgetView extends RelativeLayout {
 	private int dateId = -1;
 	private int placeId = -1;
 	private int titleId = -1;
-	private int futureMarker = -1;
+	private int futureMarkerId = -1;
 	private int likeId = -1;
 	
 	private TextView dateView = null;
@@ -60,7 +60,7 @@ public class EventWidgetView extends RelativeLayout {
         			dateId = a.getResourceId(attr, -1);
         			break;
         		case R.styleable.EventWidgetView_future_marker_id:
-        			futureMarker = a.getResourceId(attr, -1);
+        			futureMarkerId = a.getResourceId(attr, -1);
         			break;
 	        	case R.styleable.EventWidgetView_place_id:
 	        		placeId = a.getResourceId(attr, -1);
@@ -105,13 +105,13 @@ public class EventWidgetView extends RelativeLayout {
 		return placeView;
 	}
 	/**
-	 * futureMarker holds only the id; the view itself is kept in futureMarkerView.
+	 * futureMarkerId holds only the id; the view itself is kept in futureMarkerView.
 	 */
 	public View getFutureMarker()
 	{
-		if (futureMarkerView == null && futureMarker != -1)
+		if (futureMarkerView == null && futureMarkerId != -1)
 		{
-			futureMarkerView = findViewById(futureMarker);
+			futureMarkerView = findViewById(futureMarkerId);
 		}
 		return futureMarkerView;
 	}

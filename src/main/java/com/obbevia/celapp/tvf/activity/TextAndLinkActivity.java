@@ -89,7 +89,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 	 * Attaches the click handler to the view and all of its descendants, so taps on inner views
 	 * reach onClick.
 	 */
-	void setOnclickListener(View v, View.OnClickListener l) {
+	void setOnClickListener(View v, View.OnClickListener l) {
 		if (v != null) {
 			if (v != null) {
 				v.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 					ViewGroup vg = (ViewGroup) v;
 					for (int i = 0; i < vg.getChildCount(); i++) {
 						View c = vg.getChildAt(i);
-						setOnclickListener(c, l);
+						setOnClickListener(c, l);
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 		if (link == null && actClass == null) {
 			buy.setVisibility(View.GONE);
 		} else {
-			setOnclickListener(buy, this);
+			setOnClickListener(buy, this);
 		}
 
 		TextView mainTextView = (TextView) findViewById(R.id.text_desc);
