@@ -157,14 +157,14 @@ public class FanWallAdapter extends SimpleCursorAdapter {
 			if (!FanWallAdapter.this.isReply) {
 				// clicking on text and comment opens reply list
 				setClickListenerOnChildren(contentView, contentView.getLike());
-				View rc = contentView.getCommentCnt();
+				View replyCount = contentView.getCommentCnt();
 
 				// the reply count is hidden in both cases
 				if (FanWallAdapter.this.wallProperties == null
 						|| FanWallAdapter.this.wallProperties.has_reply)
-					rc.setVisibility(View.INVISIBLE);
+					replyCount.setVisibility(View.INVISIBLE);
 				else
-					rc.setVisibility(View.INVISIBLE);
+					replyCount.setVisibility(View.INVISIBLE);
 			}
 		}
 

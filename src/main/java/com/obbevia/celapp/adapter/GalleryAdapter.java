@@ -223,8 +223,8 @@ public class GalleryAdapter extends BaseAdapter implements BitmapBundle.Observer
 			// The parent of footer_main is redrawn so the hidden button's space updates.
 			View v = mContext.findViewById(R.id.footer_main);
 			if(v != null) {
-				View v1 = (View)v.getParent();
-				v1.invalidate();	
+				View parent = (View)v.getParent();
+				parent.invalidate();	
 			}
 		}
 	}

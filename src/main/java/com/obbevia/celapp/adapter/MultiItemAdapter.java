@@ -113,16 +113,16 @@ public class MultiItemAdapter extends BaseAdapter {
   public View getView(int pos, View convertView, ViewGroup root) {
     // Only MusicOrVideo, NewsItem and Image are handled. Any other object is logged and gets a
     // null view.
-    Object d = list.get(pos);
+    Object item = list.get(pos);
     boolean isVideo = false;
     boolean isNews = false;
     boolean isPhoto = false;
     
-    if (d instanceof MusicOrVideo) {
+    if (item instanceof MusicOrVideo) {
       isVideo = true;
-    } else if (d instanceof NewsItem) {
+    } else if (item instanceof NewsItem) {
       isNews = true;
-    } else if (d instanceof Image) {
+    } else if (item instanceof Image) {
       isPhoto = true;
     }
     
@@ -176,9 +176,9 @@ public class MultiItemAdapter extends BaseAdapter {
       
       if (isVideo) {
         VideoView v = (VideoView)convertView;
-        v.update((MusicOrVideo)d);
+        v.update((MusicOrVideo)item);
         VideoClickListener l = (VideoClickListener)v.getTag();
-        l.setVideo((MusicOrVideo)d);
+        l.setVideo((MusicOrVideo)item);
         
         // The like control is hidden on every row in this feed. INVISIBLE keeps its space in the
         // layout.
@@ -187,16 +187,16 @@ public class MultiItemAdapter extends BaseAdapter {
         }
       } else if (isNews) {
         NewsView v = (NewsView)convertView;
-        v.update((NewsItem)d);
+        v.update((NewsItem)item);
         NewsClickListener l = (NewsClickListener)v.getTag();
-        l.setNews((NewsItem)d);
+        l.setNews((NewsItem)item);
         
         if (v.getLike() != null) {
           v.getLike().setVisibility(View.INVISIBLE);
         }
       } else if (isPhoto) {
         ImageWidgetView iv = (ImageWidgetView)convertView;
-        Image img = (Image)d;
+        Image img = (Image)item;
         // A failure to load the image is logged and the row is still returned.
         try {
           iv.setImgUrl(img.getUrl());

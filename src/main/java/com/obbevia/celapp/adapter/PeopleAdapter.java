@@ -55,10 +55,10 @@ public class PeopleAdapter extends BaseAdapter {
         age.setVisibility(View.INVISIBLE);
       } else {
         // Whole years between the birth date and now.
-        int d = Utils.getYearDiff(new java.util.Date(), dob);
+        int years = Utils.getYearDiff(new java.util.Date(), dob);
         // Converted to a String first, because TextView.setText(int) would treat the number as a
         // resource id.
-        age.setText("" + d);
+        age.setText("" + years);
         age.setVisibility(View.VISIBLE);
       }
     }

@@ -148,9 +148,9 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 		CMSConnector.getInst().asyncRequest(d,this.getApplicationContext(), "get_obj", args, new DefaultResponseListener() {
 
 			@Override
-			public void onComplete(JSONObject json, Object arg0) throws Exception {
+			public void onComplete(JSONObject json, Object state) throws Exception {
 				JSONArray data = json.getJSONArray("data");
-				State s = (State) arg0;
+				State s = (State) state;
 				List<Tracks> list = ConvertJSONToLocal.toEntry(data, null, Tracks.class);
 				dba.addAllEntry("tracks", null, list);
 				
@@ -159,8 +159,8 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 			}			
 		}, new NestedProcessResult<Object, Void>(null) {
 			@Override
-			protected Void workload(Object arg0, Object arg1) throws Exception {
-				State s = (State) arg1;
+			protected Void workload(Object res, Object state) throws Exception {
+				State s = (State) state;
 				adapter.setData(s.list);
 				return null;
 			}
@@ -173,7 +173,7 @@ public class AudioListActivity extends ListActivityWithFooter implements View.On
 		CMSConnector.getInst().asyncRequest(null,this.getApplicationContext(), "get_audio", args, new DefaultResponseListener() {
 
 			@Override
-			public void onComplete(JSONObject json, Object arg0) throws Exception {
+			public void onComplete(JSONObject json, Object state) throws Exception {
 				JSONArray data = json.getJSONArray("data");
 				List<Audio> list = new ArrayList<Audio>();
 				ConvertJSONToLocal.toAudioList(data, list);

@@ -133,8 +133,8 @@ public class BookListActivity extends ListActivityWithFooter {
 		
 		CMSConnector.getInst().asyncRequest(d, this.getApplicationContext(), "get_taggeddata", args, new DefaultResponseListener() {
 			@Override
-			public void onComplete(JSONObject json, Object arg0) throws Exception {
-				State s = (State) arg0;
+			public void onComplete(JSONObject json, Object state) throws Exception {
+				State s = (State) state;
 				JSONArray data = json.getJSONArray("data");
 				List<Book> books = ConvertJSONToLocal.toEntry(data, null, Book.class);
 				dba.addAllEntry("books", null, books);
@@ -144,8 +144,8 @@ public class BookListActivity extends ListActivityWithFooter {
 				s.args.put("obj", "Chapters");
 				CMSConnector.getInst().request("get_taggeddata", s.args, new DefaultResponseListener() {
 					@Override
-					public void onComplete(JSONObject json, Object arg0) throws Exception {
-						State s = (State) arg0;
+					public void onComplete(JSONObject json, Object state) throws Exception {
+						State s = (State) state;
 						JSONArray data = json.getJSONArray("data");
 						List<Chapter> chapters = ConvertJSONToLocal.toEntry(data, null, Chapter.class);
 						dba.addAllEntry("chapters", null, chapters);					
@@ -154,8 +154,8 @@ public class BookListActivity extends ListActivityWithFooter {
 				s.args.put("obj", "Sections");
 				CMSConnector.getInst().request("get_taggeddata", s.args, new DefaultResponseListener() {
 					@Override
-					public void onComplete(JSONObject json, Object arg0) throws Exception {
-						State s = (State) arg0;
+					public void onComplete(JSONObject json, Object state) throws Exception {
+						State s = (State) state;
 						JSONArray data = json.getJSONArray("data");
 						List<Section> sections = ConvertJSONToLocal.toEntry(data, null, Section.class);
 						dba.addAllEntry("sections", null, sections);						
@@ -167,8 +167,8 @@ public class BookListActivity extends ListActivityWithFooter {
 			}			
 		}, new NestedProcessResult<Object, Void>(null) {
 			@Override
-			protected Void workload(Object arg0, Object arg1) throws Exception {
-				State s = (State) arg1;
+			protected Void workload(Object res, Object state) throws Exception {
+				State s = (State) state;
 				// Leaves the tree unchanged when no book list was read.
 				if (s.books != null)
 					adapter.setItemData(s.books);

@@ -50,9 +50,9 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 			// A path already in the memory cache is not decoded again.
 			Bitmap bmp = thumbCache.getFromBitmapMemCache(resp.path);
 			if (bmp == null) {
-				int d1 = Utils.getPixelFromDp(30);
+				int size = Utils.getPixelFromDp(30);
 				bmp = ImageResizer.decodeSampledBitmapFromFile(
-						resp.path, d1, d1);
+						resp.path, size, size);
 				thumbCache.addToBitmapCache(resp.path, bmp);
 			}
 			iconView.setImageBitmap(bmp);
@@ -69,9 +69,9 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 			Bitmap bmp = fullImgCache.getFromBitmapMemCache(resp.path);
 			if (bmp == null) {
 				// Decoded to fit the screen's width, which the image view fills.
-				int d1 = getResources().getDisplayMetrics().widthPixels;
+				int size = getResources().getDisplayMetrics().widthPixels;
 				bmp = ImageResizer.decodeSampledBitmapFromFile(
-						resp.path, d1, d1);
+						resp.path, size, size);
 				fullImgCache.addToBitmapCache(resp.path, bmp);
 			}
 			mainImgView.setImageBitmap(bmp);

@@ -116,9 +116,9 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 				@Override
 				public void onComplete(JSONObject obj, Object cbData) throws Exception {
 					State s = (State) cbData;
-					JSONArray a = obj.getJSONArray("data");
+					JSONArray data = obj.getJSONArray("data");
 
-					List<TextAndImg> list = ConvertJSONToLocal.getTextAndImg(a);
+					List<TextAndImg> list = ConvertJSONToLocal.getTextAndImg(data);
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("description", "desc");

@@ -120,9 +120,9 @@ public class TextAndPhotosActivity extends ActivityWithFooter {
         CMSConnector.getInst().asyncRequest(null, getApplicationContext(), "get_taggeddata", args, 
                 new DefaultResponseListener() {
                     public void onComplete(JSONObject obj, Object cbData) throws Exception {
-                        JSONArray a = obj.getJSONArray("data");
+                        JSONArray data = obj.getJSONArray("data");
 
-                        List<RandomImage> list = ConvertJSONToLocal.toEntry(a, null, RandomImage.class);
+                        List<RandomImage> list = ConvertJSONToLocal.toEntry(data, null, RandomImage.class);
                         // Server rows are stored, then this entry's rows are re-read and shown,
                         // unless stored ones were already shown at the start.
                         dba.addAllEntry("random_img", null, list);
