@@ -78,7 +78,7 @@ public class FaqActivity extends ActivityWithFooter {
 		getIntent().getExtras();
 		TextView tv = (TextView) findViewById(R.id.text_desc);
 		Button linkButton = (Button) findViewById(R.id.buy_btn);
-		View player = (View) findViewById(R.id.player_main);
+		View player = findViewById(R.id.player_main);
 		
 		// These checks let the layout omit any of these views.
 		if (linkButton != null)

@@ -50,7 +50,7 @@ public class QuotesActivity extends ActivityWithFooter {
 			super.onItemClick(a, v, pos, id);
 			// Looks the item up by position in the adapter's current data, so it matches the list
 			// most recently passed to setData.
-			TextThumbnailGalleryView.Item i = (TextThumbnailGalleryView.Item) getData().get(pos);
+			TextThumbnailGalleryView.Item i = getData().get(pos);
 			QuotesActivity.this.onItemClick(pos, i);
 		}
 	}

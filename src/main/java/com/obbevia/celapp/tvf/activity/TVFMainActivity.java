@@ -96,8 +96,8 @@ public class TVFMainActivity extends CelAppMainActivity {
 					// Eight images give 12.5 percent each. At 50 percent the result is 4.0, the
 					// int part gives 3, and the step below raises it to 4. At 100 percent the
 					// index is 8, which is clamped to 7.
-					double ratio = 100.0 / (double) imgArray.length;
-					double p = (double) percent;
+					double ratio = 100.0 / imgArray.length;
+					double p = percent;
 					double idxD = p / ratio;
 					Double idxObj = new Double(idxD);
 					int idx = idxObj.intValue() - 1;

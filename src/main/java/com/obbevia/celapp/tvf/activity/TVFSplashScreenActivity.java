@@ -20,8 +20,7 @@ public class TVFSplashScreenActivity extends VideoSplashScreenActivity {
 
 	@Override
 	public VideoView getVideoView() {
-		final VideoView v = (VideoView) findViewById(R.id.splash_video);
-		return v;
+		return (VideoView) findViewById(R.id.splash_video);
 	}
 
 	@Override

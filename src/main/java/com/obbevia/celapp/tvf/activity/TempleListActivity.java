@@ -82,7 +82,7 @@ public class TempleListActivity extends ListActivityWithFooter implements
 			public void onClick(View v) {
 				// curPos is refreshed in updatePosition, so a reused holder resolves to the row it
 				// currently shows.
-				Temple t = (Temple) TempleAdapter.this.getData().get(curPos);
+				Temple t = TempleAdapter.this.getData().get(curPos);
 				String address = t.getAddress();
 				// A geo URI with 0,0 and a q parameter asks the map app to search for the address
 				// text.
@@ -121,9 +121,8 @@ public class TempleListActivity extends ListActivityWithFooter implements
 	}
 
 	List<? extends Temple> getTemples() throws Exception {
-		List<Temple> list = dba.readAllEntry("temple", null,
+		return dba.readAllEntry("temple", null,
 				Temple.class, null, null, null, null, null);
-		return list;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 				long id) {
 			super.onItemClick(parent, view, pos, id);
 			// getData() is in the order the adapter displays, so pos picks the clicked row.
-			TextThumbnailGalleryView.Item i = (TextThumbnailGalleryView.Item) getData().get(pos);
+			TextThumbnailGalleryView.Item i = getData().get(pos);
 			TextAndPhotoGalleryActivity.this.onItemClick(pos, i);
 		}
 	}
