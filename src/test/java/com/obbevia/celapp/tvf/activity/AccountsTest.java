@@ -41,7 +41,7 @@ import java.util.Map;
 import server.Server;
 
 /**
- * Job 4, on the accounts screen opened from the More screen's "My Profile" item, against the
+ * Accounts, on the accounts screen opened from the More screen's "My Profile" item, against the
  * replacement server.
  */
 public class AccountsTest extends AppTestBase {

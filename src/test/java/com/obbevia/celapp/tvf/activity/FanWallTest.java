@@ -52,7 +52,7 @@ import server.Json;
 import server.Server;
 
 /**
- * Job 5: the fan wall and the hate wall, opened as the drawer menu opens them, with the wall
+ * The fan wall and the hate wall, opened as the drawer menu opens them, with the wall
  * properties Gen_R sets, against the replacement server. The fan is signed in with Facebook
  * unless a test says otherwise.
  */
@@ -72,7 +72,7 @@ public class FanWallTest extends AppTestBase {
 		fbLogin();
 	}
 
-	// ---- the jobs ----
+	// ---- the walls ----
 
 	@Test
 	public void wallMergesCmsPostsPagePostsAndTweetsNewestFirst() {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Helpers of the media tests (job 6): reading rows.
+ * Helpers of the media tests: reading rows.
  */
 public abstract class MediaTestBase extends AppTestBase {
 	/** The rows of a list screen as its adapter binds them. */

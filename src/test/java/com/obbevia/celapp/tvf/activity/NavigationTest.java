@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Job 2: the drawer, the More screen, shake for help and the home unwinding, from the app's start. */
+/** The drawer, the More screen, shake for help and the home unwinding, from the app's start. */
 public class NavigationTest extends AppTestBase {
 	/** Every screen the menu names opens from the drawer or the More screen with all it looks up in its layout. */
 	@Test

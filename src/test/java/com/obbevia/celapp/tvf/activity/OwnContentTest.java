@@ -62,7 +62,7 @@ import java.util.concurrent.CountDownLatch;
 import server.Json;
 
 /**
- * Job 7, the app's own content screens, each opened from the drawer menu of home, against the
+ * The app's own content screens, each opened from the drawer menu of home, against the
  * replacement server; then the rules they rest on.
  */
 public class OwnContentTest extends AppTestBase {
@@ -77,7 +77,7 @@ public class OwnContentTest extends AppTestBase {
 		dba = DBAccess.getInst(RuntimeEnvironment.getApplication());
 	}
 
-	// ---- jobs ----
+	// ---- screens ----
 
 	@Test
 	public void sayingsShowTheStoredSayings() {

@@ -37,7 +37,7 @@ import java.util.TreeSet;
 
 import server.Server;
 
-/** Job 3: registration with the CMS from the app's start, pushed messages, their targets, fw_refresh. */
+/** Registration with the CMS from the app's start, pushed messages, their targets, fw_refresh. */
 public class PushTest extends AppTestBase {
 	/** The host's part: runs the GCM service intent (of that action) the app started, as Android would. */
 	static void runGcmService(String action) {
