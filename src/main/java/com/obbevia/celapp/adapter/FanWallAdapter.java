@@ -55,7 +55,7 @@ public class FanWallAdapter extends SimpleCursorAdapter {
 		mInflater = LayoutInflater.from(act);
 		wallProperties = p;
 
-		bmpCache = BitmapCache.getInst(act, 0);
+		bmpCache = BitmapCache.getInst(act, BitmapCache.THUMBNAIL);
 		// Each downloaded picture is decoded once to fit 30dp square and cached under its path.
 		// The list is then redrawn so rows pick it up. Download errors are ignored.
 		handler = new DownloadServiceClient.ResponseHandler() {
@@ -157,14 +157,14 @@ public class FanWallAdapter extends SimpleCursorAdapter {
 			if (!FanWallAdapter.this.isReply) {
 				// clicking on text and comment opens reply list
 				setClickListenerOnChildren(contentView, contentView.getLike());
-				View rc = contentView.getCommentCnt();
+				View replyCount = contentView.getCommentCnt();
 
 				// the reply count is hidden in both cases
 				if (FanWallAdapter.this.wallProperties == null
 						|| FanWallAdapter.this.wallProperties.has_reply)
-					rc.setVisibility(View.INVISIBLE);
+					replyCount.setVisibility(View.INVISIBLE);
 				else
-					rc.setVisibility(View.INVISIBLE);
+					replyCount.setVisibility(View.INVISIBLE);
 			}
 		}
 

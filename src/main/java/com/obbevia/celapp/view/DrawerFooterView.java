@@ -59,7 +59,7 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 	int containerId = -1;
 	int containerLayoutId = -1;
 	
-    private MenuItem lastM = null;
+    private MenuItem lastMenuItem = null;
     
 	/**
 	 * Reads no options and builds no menu, so inflater stays null.
@@ -186,32 +186,32 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 	         int attr = a.getIndex(i);
 	         switch (attr)
 	         {
-	        	case 0:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_layout_id:
 	        		itemLayoutId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 1:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_text_id:
 	        		itemTextId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 2:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_icon_id:
 	        		itemIconId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 3:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_item_clicked_icon_id:
         			this.itemClickedIconId = a.getResourceId(attr, -1);
         			break;
-	        	case 4:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_layout_id:
 	        		subItemLayoutId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 5:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_text_id:
 	        		subItemTextId = a.getResourceId(attr, -1);
 	        		break;
-	        	case 6:
+	        	case com.obbevia.celapp.R.styleable.DrawerFooterView_sub_item_container_id:
 	        		subItemContainerId = a.getResourceId(attr, -1);
         			break;
 
-                case 7:
+                case com.obbevia.celapp.R.styleable.DrawerFooterView_container_id:
                 	containerId = a.getResourceId(attr,-1);
                 	break;
-                case 8:
+                case com.obbevia.celapp.R.styleable.DrawerFooterView_container_layout_id:
                     containerLayoutId = a.getResourceId(attr,-1);
                     break;
 	         }
@@ -270,17 +270,17 @@ public class DrawerFooterView extends LinearLayout implements View.OnClickListen
 		Object tag = v.getTag();
 		if (tag != null && tag instanceof MenuItem)
 		{
-            if (this.lastM != null)
+            if (this.lastMenuItem != null)
             {
-                this.handleMenuItemClick(lastM);
+                this.handleMenuItemClick(lastMenuItem);
             }
 
             MenuItem menuItem = (MenuItem)tag;
             if (menuItem.isMain && menuItem.children != null && menuItem.children.length > 0)
             {
-                this.lastM = menuItem;
+                this.lastMenuItem = menuItem;
             }
-            this.lastM = null;
+            this.lastMenuItem = null;
             this.handleMenuItemClick(menuItem);
             // Looked up inside the clicked view. This class never hides it again.
             ImageView clickedIcon = (ImageView)v.findViewById(this.itemClickedIconId);

@@ -18,7 +18,7 @@ public class EventWidgetView extends RelativeLayout {
 	private int dateId = -1;
 	private int placeId = -1;
 	private int titleId = -1;
-	private int futureMarker = -1;
+	private int futureMarkerId = -1;
 	private int likeId = -1;
 	
 	private TextView dateView = null;
@@ -50,19 +50,19 @@ public class EventWidgetView extends RelativeLayout {
 	         {
         		// The case values are styleable indices, and their order differs from the order of
         		// the fields.
-        		case 0:
+        		case R.styleable.EventWidgetView_title_id:
         			titleId = a.getResourceId(attr, -1);
         			break;
-        		case 1:
+        		case R.styleable.EventWidgetView_like_id:
         			likeId = a.getResourceId(attr, -1);
         			break;
-        		case 2:
+        		case R.styleable.EventWidgetView_date_id:
         			dateId = a.getResourceId(attr, -1);
         			break;
-        		case 3:
-        			futureMarker = a.getResourceId(attr, -1);
+        		case R.styleable.EventWidgetView_future_marker_id:
+        			futureMarkerId = a.getResourceId(attr, -1);
         			break;
-	        	case 4:
+	        	case R.styleable.EventWidgetView_place_id:
 	        		placeId = a.getResourceId(attr, -1);
 	        		break;
 		     }
@@ -105,13 +105,13 @@ public class EventWidgetView extends RelativeLayout {
 		return placeView;
 	}
 	/**
-	 * futureMarker holds only the id; the view itself is kept in futureMarkerView.
+	 * futureMarkerId holds only the id; the view itself is kept in futureMarkerView.
 	 */
 	public View getFutureMarker()
 	{
-		if (futureMarkerView == null && futureMarker != -1)
+		if (futureMarkerView == null && futureMarkerId != -1)
 		{
-			futureMarkerView = findViewById(futureMarker);
+			futureMarkerView = findViewById(futureMarkerId);
 		}
 		return futureMarkerView;
 	}

@@ -50,7 +50,7 @@ public class QuotesActivity extends ActivityWithFooter {
 			super.onItemClick(a, v, pos, id);
 			// Looks the item up by position in the adapter's current data, so it matches the list
 			// most recently passed to setData.
-			TextThumbnailGalleryView.Item i = (TextThumbnailGalleryView.Item) getData().get(pos);
+			TextThumbnailGalleryView.Item i = getData().get(pos);
 			QuotesActivity.this.onItemClick(pos, i);
 		}
 	}
@@ -122,7 +122,7 @@ public class QuotesActivity extends ActivityWithFooter {
 		s.tag = tag;
 		ProgressDialog wait = null;
 		if (first) {
-			wait = Utils.createDialog(this, "Loading...", 0);
+			wait = Utils.createDialog(this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("tag", tag);

@@ -50,9 +50,9 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 			// A path already in the memory cache is not decoded again.
 			Bitmap bmp = thumbCache.getFromBitmapMemCache(resp.path);
 			if (bmp == null) {
-				int d1 = Utils.getPixelFromDp(30);
+				int size = Utils.getPixelFromDp(30);
 				bmp = ImageResizer.decodeSampledBitmapFromFile(
-						resp.path, d1, d1);
+						resp.path, size, size);
 				thumbCache.addToBitmapCache(resp.path, bmp);
 			}
 			iconView.setImageBitmap(bmp);
@@ -69,9 +69,9 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 			Bitmap bmp = fullImgCache.getFromBitmapMemCache(resp.path);
 			if (bmp == null) {
 				// Decoded to fit the screen's width, which the image view fills.
-				int d1 = getResources().getDisplayMetrics().widthPixels;
+				int size = getResources().getDisplayMetrics().widthPixels;
 				bmp = ImageResizer.decodeSampledBitmapFromFile(
-						resp.path, d1, d1);
+						resp.path, size, size);
 				fullImgCache.addToBitmapCache(resp.path, bmp);
 			}
 			mainImgView.setImageBitmap(bmp);
@@ -89,7 +89,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 	 * Attaches the click handler to the view and all of its descendants, so taps on inner views
 	 * reach onClick.
 	 */
-	void setOnclickListener(View v, View.OnClickListener l) {
+	void setOnClickListener(View v, View.OnClickListener l) {
 		if (v != null) {
 			if (v != null) {
 				v.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 					ViewGroup vg = (ViewGroup) v;
 					for (int i = 0; i < vg.getChildCount(); i++) {
 						View c = vg.getChildAt(i);
-						setOnclickListener(c, l);
+						setOnClickListener(c, l);
 					}
 				}
 			}
@@ -128,8 +128,8 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 		}
 
 		// Cache instances 0 and 1 keep thumbnails and full images apart.
-		thumbCache = BitmapCache.getInst(getApplicationContext(), 0);
-		fullImgCache = BitmapCache.getInst(getApplicationContext(), 1);
+		thumbCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.THUMBNAIL);
+		fullImgCache = BitmapCache.getInst(getApplicationContext(), BitmapCache.FULLSCREEN);
 
 		TextView shortTextView = (TextView) findViewById(R.id.item_desc);
 		if (shortTextView != null && shortText != null) {
@@ -163,7 +163,7 @@ public class TextAndLinkActivity extends ActivityWithFooter implements
 		if (link == null && actClass == null) {
 			buy.setVisibility(View.GONE);
 		} else {
-			setOnclickListener(buy, this);
+			setOnClickListener(buy, this);
 		}
 
 		TextView mainTextView = (TextView) findViewById(R.id.text_desc);

@@ -106,7 +106,7 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 		s.tag = tag;
 		ProgressDialog wait = null;
 		if(first) {
-			wait = Utils.createDialog(TextAndPhotoGalleryActivity.this, "Loading...", 0);
+			wait = Utils.createDialog(TextAndPhotoGalleryActivity.this, "Loading...", ProgressDialog.STYLE_SPINNER);
 		}
 		Map<String, String> args = new HashMap<String, String>();
 		args.put("tag", tag);
@@ -116,9 +116,9 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 				@Override
 				public void onComplete(JSONObject obj, Object cbData) throws Exception {
 					State s = (State) cbData;
-					JSONArray a = obj.getJSONArray("data");
+					JSONArray data = obj.getJSONArray("data");
 
-					List<TextAndImg> list = ConvertJSONToLocal.getTextAndImg(a);
+					List<TextAndImg> list = ConvertJSONToLocal.getTextAndImg(data);
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("description", "desc");
@@ -152,7 +152,7 @@ public class TextAndPhotoGalleryActivity extends ActivityWithFooter {
 				long id) {
 			super.onItemClick(parent, view, pos, id);
 			// getData() is in the order the adapter displays, so pos picks the clicked row.
-			TextThumbnailGalleryView.Item i = (TextThumbnailGalleryView.Item) getData().get(pos);
+			TextThumbnailGalleryView.Item i = getData().get(pos);
 			TextAndPhotoGalleryActivity.this.onItemClick(pos, i);
 		}
 	}
