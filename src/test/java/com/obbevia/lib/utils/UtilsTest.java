@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The rules the jobs rest on: CMS dates, the request signature, and the GET and POST under every
+ * The rules the app rests on: CMS dates, the request signature, and the GET and POST under every
  * CMS call, against the replacement server.
  */
 public class UtilsTest extends AppTestBase {

@@ -38,7 +38,6 @@ public class TVFMainActivity extends CelAppMainActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// 0 is a fully transparent ARGB color.
 		mainScreen.setBackgroundColor(Color.TRANSPARENT);
 	}
 
